@@ -767,7 +767,7 @@ public class DetailFragment extends Fragment {
         {
             showRefreshView(true);
             mIsFiltered = true;
-            ArrayList<Number> pivotArray = new ArrayList<>();
+            ArrayList<Integer> pivotArray = new ArrayList<>();
 
             // When the model holds more dimensions than the panel returned, the first diff model
             // dimensions are kept in front in their current order, then the panel order follows.

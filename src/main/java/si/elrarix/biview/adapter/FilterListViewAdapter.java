@@ -91,7 +91,7 @@ public class FilterListViewAdapter extends BaseAdapter {
                         DimensionItem item = (DimensionItem) getItem((Integer)finalView.getTag());
 
                         if(item != null && mListener != null) {
-                            mListener.onFilter((Integer)finalView.getTag(), mDimensionIdx);
+                            mListener.onFilter((int) (Integer) finalView.getTag(), mDimensionIdx);
                         }
                     }
                 }

@@ -737,6 +737,7 @@ public class SettingsExpandableLIstViewAdapter extends BaseExpandableListAdapter
             this.mAdapter = adapter;
             this.mLogoutServer = logoutServer;
             this.mLoginServer = loginServer;
+            this.mFieldCheck = true;
         }
 
         @Override

@@ -35,7 +35,7 @@ public class BaseBackPressedListener implements OnBackPressedListener
             android.app.FragmentManager fragmentManager = mainActivity.getFragmentManager();
             // With exactly two fragments, hide the top one, show the first, and clear the whole
             // back stack. Any other count sends the task to the background.
-            if(mainActivity.mFragmentStack.size() == 2)
+            if(mainActivity.mFragmentStack != null && mainActivity.mFragmentStack.size() == 2)
             {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 mainActivity.mFragmentStack.lastElement().onPause();

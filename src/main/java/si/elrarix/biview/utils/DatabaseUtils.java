@@ -181,8 +181,8 @@ public class DatabaseUtils extends ContextWrapper {
 		DAOSession daoSession = DatabaseHelper.getSession(Application.getInstance(), false);
 		DAOPanel daoPanel = daoSession.getPanelDao();
 		QueryBuilder<Panel> qbPanel = daoPanel.queryBuilder();
-		Join j = qbPanel.join(DAOPanel.Properties.DashviewId, CubeItem.class, DAOCubeItem.Properties.Id);
-		j.where(DAOCubeItem.Properties.Id.eq(IdCube));
+		Join j = qbPanel.join(DAOPanel.Properties.DashviewId, DashView.class, DAODashView.Properties.Id);
+		j.where(DAODashView.Properties.CubeItemId.eq(IdCube));
 		Query<Panel> queryCube = qbPanel.build();
 
 		if (queryCube != null && queryCube.list().isEmpty() == false) {
@@ -246,8 +246,8 @@ public class DatabaseUtils extends ContextWrapper {
 				if (dbocube.getCubeCategory() != null) {
 					cubeCategoryId = dbocube.getCubeCategory().getId();
 					cubeCategoryTitle = dbocube.getCubeCategory().getTitle();
-					cubeCategoryType = dbocube.getCubeCategory().getType();
-					cubeCategoryPosition = dbocube.getCubeCategory().getPosition();
+					cubeCategoryType = dbocube.getCubeCategory().getType().intValue();
+					cubeCategoryPosition = dbocube.getCubeCategory().getPosition().floatValue();
 				}
 				float cubePosition = 0;
 
@@ -445,9 +445,8 @@ public class DatabaseUtils extends ContextWrapper {
 
 		DAOSession daoSession = DatabaseHelper.getSession(Application.getInstance(), true);
 		DAOCubeCategory daoCubeCategory = daoSession.getCubeCategoryDao();
-		// The update writes every column from this new object. Fields not set below are stored
-		// with the fresh object's values instead of being kept from the existing row.
-		CubeCategory cubeCategory = new CubeCategory(categoryId);
+		// The stored row is loaded, so the fields not set below (type, lock...) keep their values.
+		CubeCategory cubeCategory = daoCubeCategory.load(categoryId);
 		cubeCategory.setTitle(strCategoryTitle);
 		cubeCategory.setServer_id(serverID);
 		cubeCategory.setPosition(intCategoryPosition);
@@ -478,8 +477,8 @@ public class DatabaseUtils extends ContextWrapper {
 		DAOSession daoSession = DatabaseHelper.getSession(Application.getInstance(), true);
 		DAOCube daoCube = daoSession.getCubeDao();
 		QueryBuilder<Cube> qb = daoCube.queryBuilder();
-		qb.join(DAOCategoryToCube.class, DAOCategoryToCube.Properties.CubeId);
-		qb.where(DAOCategoryToCube.Properties.ServerId.eq(serverID),
+		Join j = qb.join(DBOCategoryToCube.class, DAOCategoryToCube.Properties.CubeId);
+		j.where(DAOCategoryToCube.Properties.ServerId.eq(serverID),
 				DAOCategoryToCube.Properties.CategoryId.eq(categoryID),
 				DAOCategoryToCube.Properties.Position.eq(position));
 		Cube cube = qb.unique();

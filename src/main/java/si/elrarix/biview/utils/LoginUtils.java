@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URL;
 
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonParser;
@@ -40,8 +41,8 @@ public class LoginUtils {
 
         // Sets basically accessible login credentials for cloud server
         if (Utils.isCloudServer(srv)) {
-            if (currUsername.equals("")) currUsername = "biviewdemo";
-            if (currPassword.equals("")) currPassword = "<demo-password>";
+            if (currUsername == null || currUsername.equals("")) currUsername = "biviewdemo";
+            if (currPassword == null || currPassword.equals("")) currPassword = "<demo-password>";
         }
 
         try {
@@ -56,7 +57,7 @@ public class LoginUtils {
 
             if (srv != null) {
                 // HTTP and HTTPS connections authToken parser
-                String urlToCon = WebServiceHelper.getAuthTokenUrl("http");
+                URL urlToCon = WebServiceHelper.getAuthTokenUrl("http");
                 urlConnection = WebServiceHelper.httpPost(urlToCon, "POST", Config.HTTP_CONNECTION_TIMEOUT, currUsername, currPassword, null);
                 inputStream = urlConnection.getInputStream();
                 j = f.createJsonParser(inputStream);
@@ -128,12 +129,12 @@ public class LoginUtils {
 
             if (secure) {
                 // HTTPS connection parser
-                String url = WebServiceHelper.getLoginUrlHttps(serverHost, serverPort, serverToken);
+                URL url = WebServiceHelper.getLoginUrlHttps(serverHost, serverPort, serverToken);
                 String data = loginObject.toString();
                 urlConnection = WebServiceHelper.httpsGet(url, data, "POST", Config.HTTP_CONNECTION_TIMEOUT, null);
             } else {
                 // HTTP connection parser
-                String urlToCon = WebServiceHelper.getLoginUrl(serverHost, serverPort, serverToken, username, password);
+                URL urlToCon = WebServiceHelper.getLoginUrl(serverHost, serverPort, serverToken, username, password);
                 urlConnection = WebServiceHelper.httpGet(urlToCon, null);
             }
             inputStream = urlConnection.getInputStream();
@@ -231,7 +232,7 @@ public class LoginUtils {
                     retObject = LoginParser.parse(j, retObject);
                 } else {
                     // HTTP connection parser
-                    String urlToCon = WebServiceHelper.getLoginUrl(srv.getHost(), srv.getPort(), srv.getToken(), currUsername, currPassword);
+                    URL urlToCon = WebServiceHelper.getLoginUrl(srv.getHost(), srv.getPort(), srv.getToken(), currUsername, currPassword);
                     urlConnection = WebServiceHelper.httpGet(urlToCon, null);
                     inputStream = urlConnection.getInputStream();
                     j = f.createJsonParser(inputStream);
@@ -306,7 +307,7 @@ public class LoginUtils {
                     networkReturnStatus = LogoutParser.parse(j);
                 } else {
                     // HTTP connection parser
-                    String urlToCon = WebServiceHelper.getLogoutUrl(srv.getHost(), srv.getPort(), srv.getToken(), currUsername, currPassword);
+                    URL urlToCon = WebServiceHelper.getLogoutUrl(srv.getHost(), srv.getPort(), srv.getToken(), currUsername, currPassword);
                     urlConnection = WebServiceHelper.httpGet(urlToCon, sessionID);
                     inputStream = urlConnection.getInputStream();
                     j = f.createJsonParser(inputStream);
@@ -371,7 +372,7 @@ public class LoginUtils {
                     networkReturnStatus = LogoutParser.parse(j);
                 } else {
                     // HTTP connection parser
-                    String urlToCon = WebServiceHelper.getLogoutUrl(serverHost, serverPort, serverToken, "***", "***");
+                    URL urlToCon = WebServiceHelper.getLogoutUrl(serverHost, serverPort, serverToken, "***", "***");
                     urlConnection = WebServiceHelper.httpGet(urlToCon, sessionID);
                     inputStream = urlConnection.getInputStream();
                     j = f.createJsonParser(inputStream);

@@ -89,11 +89,11 @@ public class Server extends DBOServer {
     public static Server getDemoServer() {
         // A new instance is built on every call. The server type argument is
         // SERVER_HEALTH.ordinal(), which is 0, not getVal().
-        return new Server(SERVER_ID_DEMO, 0, 0, "demo-server.example", 0, "BiView Demo", 0, "demo_user", 0, encryptPassword("YOUR_DEMO_PASSWORD"), 0, 80, 0, "DEMO-SERVER", 0, "http", 0, 0, ServerType.SERVER_HEALTH.ordinal());
+        return new Server(SERVER_ID_DEMO, 0, 0, "demo-server.example", 0, "BiView Demo", 0, "demo_user", 0, encryptPassword("YOUR_DEMO_PASSWORD"), 0, 80, 0, "http", 0, "DEMO-SERVER", 0, 0, ServerType.SERVER_HEALTH.ordinal());
     }
 
     public static Server getDemoNavisionServer() {
-        return new Server(SERVER_ID_NAVISION, 0, 0, "demo-server.example", 0, "Biview NAV Demo", 0, "nav_demo_user", 0, encryptPassword("YOUR_NAV_DEMO_PASSWORD"), 0, 80, 0, "DEMO-SERVER", 0, "http", 0, 0, ServerType.SERVER_HEALTH.ordinal());
+        return new Server(SERVER_ID_NAVISION, 0, 0, "demo-server.example", 0, "Biview NAV Demo", 0, "nav_demo_user", 0, encryptPassword("YOUR_NAV_DEMO_PASSWORD"), 0, 80, 0, "http", 0, "DEMO-SERVER", 0, 0, ServerType.SERVER_HEALTH.ordinal());
     }
 
     public static boolean isStaticServer(long serverId) {

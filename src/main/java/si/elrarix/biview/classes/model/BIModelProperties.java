@@ -5,8 +5,8 @@ import java.util.List;
 
 public class BIModelProperties {
 
-    public ArrayList<Number> pivot = new ArrayList<Number>();
-    public ArrayList<Number> mPivot = new ArrayList<Number>();
+    public ArrayList<Integer> pivot = new ArrayList<Integer>();
+    public ArrayList<Integer> mPivot = new ArrayList<Integer>();
     public ArrayList<Integer> parkedDimensions = new ArrayList<>();
     public int numberOfDimension = 0;
     public int numberOfMeasurements = 0;

@@ -3,9 +3,9 @@ package si.elrarix.biview.classes.model;
 public class BIPivotHelperObject {
 
     public String dimensionTitle;
-    public Number dimenisonIndex;
+    public Integer dimenisonIndex;
 
-    public BIPivotHelperObject(String dimensionName, Number dimension_index) {
+    public BIPivotHelperObject(String dimensionName, Integer dimension_index) {
         this.dimensionTitle = dimensionName;
         this.dimenisonIndex = dimension_index;
     }

@@ -4,7 +4,7 @@ import java.util.Locale;
 
 public class BIVisualGraphElement
 {
-    public Number value;
+    public Long value;
     public Number realValue;
     public String name;
     public int measurementID;

@@ -79,7 +79,7 @@ public class BIVisualHeaderObject
         if (dimLevelCount > 0)
         {
             // Only the first entry in the map's iteration order is followed at each level.
-            DimensionHolder objectDimHolder = dimHolder.items.values().iterator().next();
+            DimensionHolder objectDimHolder = (DimensionHolder) dimHolder.items.values().iterator().next();
             String nameOfDimension = cubeItem.getDimensionNameWhitID(objectDimHolder.dimensionIDLevel);
             addDimensionHeaderElement(nameOfDimension);
 

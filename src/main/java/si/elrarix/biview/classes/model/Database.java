@@ -12,6 +12,7 @@ import java.util.List;
 
 import si.elrarix.biview.Application;
 import si.elrarix.biview.classes.details.CubeItem;
+import si.elrarix.biview.classes.details.DashView;
 import si.elrarix.biview.classes.details.Dimension;
 import si.elrarix.biview.classes.details.FactTable;
 import si.elrarix.biview.classes.details.Measurement;
@@ -20,6 +21,7 @@ import si.elrarix.biview.classes.main.Server;
 import si.elrarix.biview.database.helper.DAOSession;
 import si.elrarix.biview.database.helper.DatabaseHelper;
 import si.elrarix.biview.database.provider.DAOCubeItem;
+import si.elrarix.biview.database.provider.DAODashView;
 import si.elrarix.biview.database.provider.DAODimension;
 import si.elrarix.biview.database.provider.DAOFactTable;
 import si.elrarix.biview.database.provider.DAOMeasurement;
@@ -531,9 +533,10 @@ public final class Database
         DAOPanel dao = daoSession.getPanelDao();
 
         QueryBuilder<Panel> queryBuilder = dao.queryBuilder();
-        // Panels join on DashviewId against the CubeItem row id. Panels with no fixed dimension
-        // are skipped.
-        Join<Panel, CubeItem> join = queryBuilder.join(DAOPanel.Properties.DashviewId, CubeItem.class, DAOCubeItem.Properties.Id);
+        // Panels join their DashView, and it the CubeItem. Panels with no fixed dimension are
+        // skipped.
+        Join joinDashView = queryBuilder.join(DAOPanel.Properties.DashviewId, DashView.class, DAODashView.Properties.Id);
+        Join<Panel, CubeItem> join = queryBuilder.join(joinDashView, DAODashView.Properties.CubeItemId, CubeItem.class, DAOCubeItem.Properties.Id);
         join.where(DAOCubeItem.Properties.CubeId.eq(cubeID));
 
         ArrayList<Integer> resultArray = new ArrayList<Integer>();

@@ -710,7 +710,7 @@ public class Model {
 	{
 		ArrayList<BIPivotHelperObject> array = new ArrayList<BIPivotHelperObject>();
 		String dimensionName;
-		Number dimenisonIndex;
+		Integer dimenisonIndex;
 		for (int i = 0; i < modelProperties.numberOfDimension; i++)
 		{
 			if ( !modelProperties.parkedDimensions.contains(i) ) {
@@ -725,7 +725,7 @@ public class Model {
 		return array;
 	}
 	
-	public void pivotWithPivotArray(final ArrayList<Number> pivotArray)
+	public void pivotWithPivotArray(final ArrayList<Integer> pivotArray)
 	{
 		
 		Runnable runnable = new Runnable() {

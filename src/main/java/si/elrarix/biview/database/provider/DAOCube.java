@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Join;
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -15,6 +16,7 @@ import java.util.List;
 
 import si.elrarix.biview.classes.main.Cube;
 import si.elrarix.biview.database.helper.DAOSession;
+import si.elrarix.biview.database.table.DBOCategoryToCube;
 
 /**
  * DAO for table "CUBE".
@@ -123,8 +125,8 @@ public class DAOCube extends AbstractDao<Cube, Long> {
         synchronized (this) {
             if (cube_CubeCategoryQuery == null) {
                 QueryBuilder<Cube> queryBuilder = queryBuilder();
-                queryBuilder.join(Properties.Id, Cube.class, DAOCategoryToCube.Properties.CubeId);
-                queryBuilder.where(DAOCategoryToCube.Properties.CategoryId.eq(cubeCategoryID));
+                Join join = queryBuilder.join(Properties.Id, DBOCategoryToCube.class, DAOCategoryToCube.Properties.CubeId);
+                join.where(DAOCategoryToCube.Properties.CategoryId.eq(cubeCategoryID));
                 cube_CubeCategoryQuery = queryBuilder.build();
             }
         }
@@ -185,8 +187,8 @@ public class DAOCube extends AbstractDao<Cube, Long> {
         // bindValues therefore comes back as 0 or "", not null, while ids and dates stay null.
         Cube entity = new Cube( //
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-                cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // cubeCategory_id
                 cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // cubeDetails_Id
+                cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // cubeCategory_id
                 cursor.isNull(offset + 3) ? 0 : cursor.getInt(offset + 3), // cubeID
                 cursor.isNull(offset + 4) ? 0 : cursor.getInt(offset + 4), // billable
                 cursor.isNull(offset + 5) ? null : new Date(cursor.getLong(offset + 5)), // donwloadedDate

@@ -182,7 +182,7 @@ public class DAOMeasurement extends AbstractDao<Measurement, Long> {
 
         // getMeasurID feeds column 10 (MID), not _measurid. _measurid is bound from getmID at
         // index 2.
-        Long mID = entity.getMeasurID();
+        Integer mID = entity.getMeasurID();
         if (mID != null) {
             stmt.bindLong(10, mID);
         }

@@ -105,8 +105,8 @@ public class DBOCube {
         this.cubeCategory_id = cubeCategory_id;
     }
 
-    public Number getCubeID() {
-        return cubeID;
+    public Long getCubeID() {
+        return cubeID != null ? cubeID.longValue() : null;
     }
 
     public void setCubeID(Number cubeID) {
@@ -145,8 +145,8 @@ public class DBOCube {
         this.title = title;
     }
 
-    public Number getType() {
-        return type;
+    public Integer getType() {
+        return type != null ? type.intValue() : null;
     }
 
     public void setType(Number type) {
@@ -177,16 +177,16 @@ public class DBOCube {
         this.cubeServerId = cubeServerId;
     }
 
-    public Number getSourceType() {
-        return sourceType;
+    public Integer getSourceType() {
+        return sourceType != null ? sourceType.intValue() : null;
     }
 
     public void setSourceType(Number sourceType) {
         this.sourceType = sourceType;
     }
 
-    public Number getPanelCount() {
-        return panelCount;
+    public Integer getPanelCount() {
+        return panelCount != null ? panelCount.intValue() : null;
     }
 
     public void setPanelCount(Number panelCount) {

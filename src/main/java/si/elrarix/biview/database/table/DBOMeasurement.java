@@ -102,8 +102,8 @@ public class DBOMeasurement {
         this.mID = mID;
     }
 
-    public Long getMeasurID() {
-        return measurID;
+    public Integer getMeasurID() {
+        return measurID != null ? measurID.intValue() : null;
     }
 
     /**
@@ -153,8 +153,8 @@ public class DBOMeasurement {
         this.sortIndex = sortIndex;
     }
 
-    public Number getTotal() {
-        return total;
+    public Integer getTotal() {
+        return total != null ? total.intValue() : null;
     }
 
     public void setTotal(Number total) {

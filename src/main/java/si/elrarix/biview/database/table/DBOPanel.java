@@ -122,8 +122,8 @@ public class DBOPanel {
         this.dashviewId = dashviewId;
     }
 
-    public Number getChartType() {
-        return chartType;
+    public Integer getChartType() {
+        return chartType != null ? chartType.intValue() : null;
     }
 
     public void setChartType(Number chartType) {
@@ -146,8 +146,8 @@ public class DBOPanel {
         this.text = text;
     }
 
-    public Number getType() {
-        return type;
+    public Integer getType() {
+        return type != null ? type.intValue() : null;
     }
 
     public void setType(Number type) {
@@ -218,24 +218,24 @@ public class DBOPanel {
         this.kpiDescription = kpiDescription;
     }
 
-    public Number getKpiAgregateType() {
-        return kpiAgregateType;
+    public Integer getKpiAgregateType() {
+        return kpiAgregateType != null ? kpiAgregateType.intValue() : null;
     }
 
     public void setKpiAgregateType(Number kpiAgregateType) {
         this.kpiAgregateType = kpiAgregateType;
     }
 
-    public Number getKpiMeasurementId() {
-        return kpiMeasurementId;
+    public Integer getKpiMeasurementId() {
+        return kpiMeasurementId != null ? kpiMeasurementId.intValue() : null;
     }
 
     public void setKpiMeasurementId(Number kpiMeasurementId) {
         this.kpiMeasurementId = kpiMeasurementId;
     }
 
-    public Number getKpiTempValue() {
-        return kpiTempValue;
+    public Long getKpiTempValue() {
+        return kpiTempValue != null ? kpiTempValue.longValue() : null;
     }
 
     public void setKpiTempValue(Number kpiTempValue) {

@@ -107,8 +107,8 @@ public class DBOServer {
         this.defaultFlag = defaultFlag;
     }
 
-    public Number getEditableFlag() {
-        return editableFlag;
+    public Integer getEditableFlag() {
+        return editableFlag != null ? editableFlag.intValue() : null;
     }
 
     public void setEditableFlag(Number editableFlag) {
@@ -123,8 +123,8 @@ public class DBOServer {
         this.host = host;
     }
 
-    public Number getHostEditableFlag() {
-        return hostEditableFlag;
+    public Integer getHostEditableFlag() {
+        return hostEditableFlag != null ? hostEditableFlag.intValue() : null;
     }
 
     public void setHostEditableFlag(Number hostEditableFlag) {
@@ -139,8 +139,8 @@ public class DBOServer {
         this.name = name;
     }
 
-    public Number getNameEditableFlag() {
-        return nameEditableFlag;
+    public Integer getNameEditableFlag() {
+        return nameEditableFlag != null ? nameEditableFlag.intValue() : null;
     }
 
     public void setNameEditableFlag(Number nameEditableFlag) {
@@ -155,8 +155,8 @@ public class DBOServer {
         this.username = username;
     }
 
-    public Number getUsernameEditableFlag() {
-        return usernameEditableFlag;
+    public Integer getUsernameEditableFlag() {
+        return usernameEditableFlag != null ? usernameEditableFlag.intValue() : null;
     }
 
     public void setUsernameEditableFlag(Number usernameEditableFlag) {
@@ -171,24 +171,24 @@ public class DBOServer {
         this.password = password;
     }
 
-    public Number getPasswordEditableFlag() {
-        return passwordEditableFlag;
+    public Integer getPasswordEditableFlag() {
+        return passwordEditableFlag != null ? passwordEditableFlag.intValue() : null;
     }
 
     public void setPasswordEditableFlag(Number passwordEditableFlag) {
         this.passwordEditableFlag = passwordEditableFlag;
     }
 
-    public Number getPort() {
-        return port;
+    public Integer getPort() {
+        return port != null ? port.intValue() : null;
     }
 
     public void setPort(Number port) {
         this.port = port;
     }
 
-    public Number getPortEditableFlag() {
-        return portEditableFlag;
+    public Integer getPortEditableFlag() {
+        return portEditableFlag != null ? portEditableFlag.intValue() : null;
     }
 
     public void setPortEditableFlag(Number portEditableFlag) {
@@ -203,8 +203,8 @@ public class DBOServer {
         this.protocol = protocol;
     }
 
-    public Number getProtocolEditableFlag() {
-        return protocolEditableFlag;
+    public Integer getProtocolEditableFlag() {
+        return protocolEditableFlag != null ? protocolEditableFlag.intValue() : null;
     }
 
     public void setProtocolEditableFlag(Number protocolEditableFlag) {
@@ -219,8 +219,8 @@ public class DBOServer {
         this.token = token;
     }
 
-    public Number getTokenEditableFlag() {
-        return tokenEditableFlag;
+    public Integer getTokenEditableFlag() {
+        return tokenEditableFlag != null ? tokenEditableFlag.intValue() : null;
     }
 
     public void setTokenEditableFlag(Number tokenEditableFlag) {

@@ -134,7 +134,7 @@ public class DashboardTask extends AsyncTask<Void, Void, DataHolder> {
 
 		mFragment.closePTRLayout();
 
-		if (response != null && response.networkReturnStatus.equals(NetworkReturnStatus.OK)) {
+		if (response != null && !response.networkReturnStatus.equals(NetworkReturnStatus.OK)) {
 			mFragment.showError(response.networkReturnStatus);
 		}
 

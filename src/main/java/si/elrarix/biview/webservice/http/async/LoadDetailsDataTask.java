@@ -177,7 +177,7 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
                         // save the new session ID for later tasks, and retry once. An empty
                         // session ID means the login failed, and no retry is made.
                         this.loginResponse = LoginUtils.getLoginSessionID(server);
-                        if (this.loginResponse != null && !this.loginResponse.sessionID.equals("")) {
+                        if (this.loginResponse != null && this.loginResponse.sessionID != null && !this.loginResponse.sessionID.equals("")) {
                             preferences.edit().putString(Config.LOGIN_SESSION_ID, this.loginResponse.sessionID).apply();
                             sessionID = this.loginResponse.sessionID;
                             getDashView(server, sessionID);
@@ -190,7 +190,7 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
                     if (!getDashViewData(server, sessionID)) {
 
                         this.loginResponse = LoginUtils.getLoginSessionID(server);
-                        if (this.loginResponse != null && !this.loginResponse.sessionID.equals("")) {
+                        if (this.loginResponse != null && this.loginResponse.sessionID != null && !this.loginResponse.sessionID.equals("")) {
                             preferences.edit().putString(Config.LOGIN_SESSION_ID, this.loginResponse.sessionID).apply();
                             sessionID = this.loginResponse.sessionID;
                             getDashViewData(server, sessionID);
@@ -287,7 +287,8 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
             mCubeMenuListener.onRefreshStop();
         }
 
-        mFragment.closeRefreshView();
+        if (mFragment != null)
+            mFragment.closeRefreshView();
         // Drops the fragment, context, listener and shared handler, so the finished task keeps
         // none of them reachable.
         clearRefs();
@@ -467,7 +468,8 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
 
                 int contentLength = urlConnection != null ? urlConnection.getContentLength() : -1;
 
-                inputStream = urlConnection.getInputStream();
+                if (urlConnection != null)
+                    inputStream = urlConnection.getInputStream();
 
                  success = inputStream != null;
                 online = true;
@@ -570,7 +572,7 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
         } else {
             temporaryKpiValues = new HashMap<Long, Number>();
             for (Panel p : panels) {
-                temporaryKpiValues.put(p.getKpiMeasurementId(), p.getKpiTempValue());
+                temporaryKpiValues.put(p.getKpiMeasurementId().longValue(), p.getKpiTempValue());
             }
 
         }

@@ -85,10 +85,10 @@ public class ServerDatabaseTask extends AsyncTask<Void, Void, Boolean> {
         switch (command){
             case SAVE:
                 // vrne true ce je naredil insert
-                success = DatabaseUtils.insertServer(Application.getInstance(), name, host, port, targetHost, token, user, password, secure);
+                success = DatabaseUtils.insertServer(Application.getInstance(), name, host, port, targetHost, user, password, token, secure);
                 break;
             case UPDATE:
-                success = DatabaseUtils.updateServer(Application.getInstance().getApplicationContext(), id, name, host, port, targetHost, token, user, password, secure);
+                success = DatabaseUtils.updateServer(Application.getInstance().getApplicationContext(), id, name, host, port, targetHost, user, password, token, secure);
                 break;
             case DELETE:
                 success = DatabaseUtils.deleteServer(Application.getInstance(), id);
