@@ -1,0 +1,45 @@
+package si.elrarix.biview.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import si.elrarix.biview.StandIn;
+import si.elrarix.biview.classes.main.Server;
+import si.elrarix.biview.enums.NetworkReturnStatus;
+import si.elrarix.biview.stubserver.BiServer;
+
+/** BiLogin against the running stand-in server, through LoginUtils as the app calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerLoginTest {
+
+    @Before
+    public void setUp() {
+        StandIn.freshDatabase();
+    }
+
+    @Test
+    public void storedServerLogsInAndGetsALiveSession() {
+        Server srv = StandIn.addServer("Stand-in", StandIn.USER, StandIn.PASSWORD);
+
+        LoginResponse response = LoginUtils.getLoginSessionID(srv);
+
+        assertEquals(NetworkReturnStatus.OK, response.networkReturnStatus);
+        assertTrue(response.sessionID, StandIn.server().isSessionLive(response.sessionID));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithoutASession() {
+        // the typed values of the server form's connection test (TestServerConnectionTask)
+        LoginResponse response = LoginUtils.getLoginSessionID(BiServer.HOST, StandIn.server().getPort(), StandIn.TOKEN,
+                StandIn.USER, "demo12", false);
+
+        assertEquals(NetworkReturnStatus.INVALID_USERNAME_OR_PASSWORD, response.networkReturnStatus);
+        assertFalse(StandIn.server().isSessionLive(response.sessionID));
+    }
+}
