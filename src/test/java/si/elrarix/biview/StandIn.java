@@ -2,8 +2,13 @@ package si.elrarix.biview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -12,6 +17,8 @@ import java.util.concurrent.Callable;
 import si.elrarix.biview.classes.main.Server;
 import si.elrarix.biview.database.helper.DatabaseHelper;
 import si.elrarix.biview.stubserver.BiServer;
+import si.elrarix.biview.ui.CubeCellView;
+import si.elrarix.biview.utils.Config;
 import si.elrarix.biview.utils.DatabaseUtils;
 
 /**
@@ -83,6 +90,73 @@ public final class StandIn {
             }
         } catch (AssertionError e) {
             throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Opens a dashboard as a user does: MainActivity (onboarding done) with a logged-in server row pointing at
+     * the stand-in, the dashboard list loaded, a tap on the dashboard's row; returns the DetailFragment once its
+     * load has finished (one pane or two, as the test's qualifiers give).
+     */
+    public static DetailFragment openDashboard(String title) {
+        PreferenceManager.getDefaultSharedPreferences(Application.getInstance()).edit()
+                .putInt(Config.ON_BOARDING_VERSION, BuildConfig.VERSION_CODE)
+                .putBoolean(Config.LOGIN_STATUS, true).commit();
+        useServer(addServer("Stand-in", USER, PASSWORD));
+        return tapDashboard(Robolectric.buildActivity(MainActivity.class).setup().get(), title);
+    }
+
+    /** Taps the dashboard's row in the list of a started MainActivity; returns the DetailFragment once loaded. */
+    public static DetailFragment tapDashboard(MainActivity activity, String title) {
+        final ExpandableListView list = activity.findViewById(R.id.expandable_listview);
+        final View[] row = new View[1];
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (child instanceof CubeCellView && ((CubeCellView) child).getCube().getTitle().equals(title)) {
+                    row[0] = child;
+                }
+            }
+            return row[0] != null;
+        });
+        list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
+        // One pane: pushed with a tag; two panes: the layout's detailFragment.
+        final android.app.FragmentManager fm = activity.getFragmentManager();
+        await(() -> fm.findFragmentByTag("DETAIL_FRAGMENT") != null || fm.findFragmentById(R.id.detailFragment) != null);
+        final DetailFragment details = (DetailFragment) (fm.findFragmentByTag("DETAIL_FRAGMENT") != null
+                ? fm.findFragmentByTag("DETAIL_FRAGMENT") : fm.findFragmentById(R.id.detailFragment));
+        await(() -> details.task != null && details.task.getStatus() == AsyncTask.Status.FINISHED);
+        return details;
+    }
+
+    /**
+     * Loads a dash view (by its id on the stand-in) the way DetailFragment does, without the screen: logs in, stores
+     * the dashboard list (DashboardListParser), then runs LoadDetailsDataTask, which fetches the layout and rows and
+     * builds the Model from the database. Returns that Model.
+     */
+    public static si.elrarix.biview.classes.model.Model loadModel(long dashViewId) {
+        try {
+            Server srv = addServer("Stand-in", USER, PASSWORD);
+            useServer(srv);
+            String session = si.elrarix.biview.utils.LoginUtils.getLoginSessionID(srv).sessionID;
+            PreferenceManager.getDefaultSharedPreferences(Application.getInstance()).edit()
+                    .putString(Config.LOGIN_SESSION_ID, session).commit();
+            java.net.HttpURLConnection list = si.elrarix.biview.webservice.http.WebServiceHelper.httpGet(
+                    si.elrarix.biview.webservice.http.WebServiceHelper.getDashboardListUrl(srv.getHost(), srv.getPort(),
+                            srv.getProtocol()), session);
+            si.elrarix.biview.webservice.json.DashboardListParser.parse(
+                    new org.codehaus.jackson.JsonFactory().createJsonParser(list.getInputStream()),
+                    Application.getInstance(), srv.getId());
+            si.elrarix.biview.classes.main.Cube cube = DatabaseHelper.getSession(Application.getInstance(), false)
+                    .getCubeDao().queryBuilder().where(si.elrarix.biview.database.provider.DAOCube.Properties
+                            .CubeServerId.eq(dashViewId)).unique();
+            si.elrarix.biview.classes.model.Model model = new si.elrarix.biview.webservice.http.async
+                    .LoadDetailsDataTask(null, Application.getInstance(), cube, cube.getId(), dashViewId, srv.getId(),
+                    false, false).execute().get(15, java.util.concurrent.TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            return model;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

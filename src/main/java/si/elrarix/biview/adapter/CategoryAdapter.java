@@ -159,8 +159,10 @@ public class CategoryAdapter extends PagerAdapter implements Filterable {
             FilterResults results = new FilterResults();
 
             // Android runs performFiltering on a worker thread. An empty or null constraint
-            // restores the unfiltered data. originalDataHolder must be non-null here.
+            // restores the unfiltered data, whose pages are rebuilt in place of the filtered
+            // ones. originalDataHolder must be non-null here.
             if (constraint == null || constraint.length() == 0) {
+                originalDataHolder.setRefresh();
                 results.values = originalDataHolder;
                 results.count = originalDataHolder.size();
             } else {

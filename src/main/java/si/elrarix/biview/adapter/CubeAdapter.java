@@ -22,6 +22,11 @@ public class CubeAdapter extends PagerAdapter {
     public CubeAdapter(Context context, CubeCategory category) {
         mContext = context;
         mCategory = category;
+        // A category without cubes shows one empty page, so that a cube can be dropped into it
+        // (CubePage places a dropped cube in the first empty slot).
+        if (category.size() == 0) {
+            category.addCubePage(new CubePage(category, 0));
+        }
     }
 
     @Override

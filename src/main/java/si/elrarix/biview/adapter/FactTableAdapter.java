@@ -113,7 +113,7 @@ public class FactTableAdapter extends BaseAdapter implements AbsListView.OnScrol
                     dimensionColumnLengths=null;
                     measurementColumnLengths=null;
                     version++;
-                    data.tapOnDimensionCell(dataHolder.cellElement);
+                    data.drillInOnCell(dataHolder.cellElement);
                     if (listener != null) {
                         listener.drillIn();
                     }
@@ -157,17 +157,17 @@ public class FactTableAdapter extends BaseAdapter implements AbsListView.OnScrol
 
     /**
      * Steps out one drill level. resetHeaders clears the widths on every step, and the back button
-     * hides only on returning to level 0.
+     * hides only on returning to the top level, 1.
      */
     View.OnClickListener onbackClickCB = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (data != null && data.drillDownLevel() > 0) {
-                data.drillOut();
+            if (data != null && data.drillDownLevel() > 1) {
+                data.drillOutInMainThread();
                 if (listener != null) {
                     listener.drillOut();
                 }
-                if (data.drillDownLevel() == 0) {
+                if (data.drillDownLevel() == 1) {
                     back.setVisibility(View.GONE);
                     dimensionColumnLengths=null;
                     measurementColumnLengths=null;
@@ -341,12 +341,12 @@ public class FactTableAdapter extends BaseAdapter implements AbsListView.OnScrol
     public boolean onBackButtonPressed() {
         boolean handled=false;
 
-        if (data != null && data.drillDownLevel() > 0) {
-            data.drillOut();
+        if (data != null && data.drillDownLevel() > 1) {
+            data.drillOutInMainThread();
             if (listener != null) {
                 listener.drillOut();
             }
-            if (data.drillDownLevel() == 0) {
+            if (data.drillDownLevel() == 1) {
                 back.setVisibility(View.GONE);
                 dimensionColumnLengths=null;
                 measurementColumnLengths=null;

@@ -249,7 +249,16 @@ public class DatabaseUtils extends ContextWrapper {
 					cubeCategoryType = dbocube.getCubeCategory().getType().intValue();
 					cubeCategoryPosition = dbocube.getCubeCategory().getPosition().floatValue();
 				}
+				// The cube's place in its category is kept on its CATEGORY_TO_CUBE row.
 				float cubePosition = 0;
+				if (cubeCategoryId != null) {
+					List<DBOCategoryToCube> links = daoSession.getCategoryToCubeDao().queryBuilder().where(
+							DAOCategoryToCube.Properties.CubeId.eq(cubeId),
+							DAOCategoryToCube.Properties.CategoryId.eq(cubeCategoryId)).limit(1).list();
+					if (!links.isEmpty() && links.get(0).getPosition() != null) {
+						cubePosition = links.get(0).getPosition().floatValue();
+					}
+				}
 
 				if (cubeCategoryId != null) {
 					// Consecutive cubes in the same category share one CubeCategory instance. A

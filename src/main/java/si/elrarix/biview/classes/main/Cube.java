@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -401,7 +402,7 @@ public class Cube extends DBOCube implements View.OnClickListener, View.OnLongCl
             Cube other = (Cube) obj;
 
             // Uses the same two ids as hashCode, so the two methods must stay in step.
-            if ((this.getCubeCategory_id() != other.getCubeCategory_id()) || (this.getId() != other.getId())) {
+            if (!Objects.equals(this.getCubeCategory_id(), other.getCubeCategory_id()) || !Objects.equals(this.getId(), other.getId())) {
                 equal = false;
             }
         }

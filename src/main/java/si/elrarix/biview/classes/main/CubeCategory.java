@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import si.elrarix.biview.R;
 import si.elrarix.biview.adapter.CubeAdapter;
@@ -280,7 +281,7 @@ public class CubeCategory extends DBOCubeCategory implements Iterable<Cube> {
             result = false;
         } else {
             CubeCategory other = (CubeCategory) obj;
-            if (getId() != other.getId()) {
+            if (!Objects.equals(getId(), other.getId())) {
                 result = false;
             }
         }

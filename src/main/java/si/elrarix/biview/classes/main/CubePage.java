@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import si.elrarix.biview.interfaces.LoadCubeListener;
 import si.elrarix.biview.utils.ViewUtils;
@@ -481,10 +482,11 @@ public class CubePage {
 					last = parent.cubePages.get(index).insertCube(last);
 				}
 
-				// When a cube is still left after the last page, a page is appended at index equal
-				// to the list size and flagged for refresh.
+				// When a cube is still left after the last page, a page holding it is appended at
+				// index equal to the list size and flagged for refresh.
 				if(last != null){
 					CubePage page = new CubePage(parent, parent.cubePages.size());
+					page.add(last);
 					page.setRefresh();
 					parent.cubePages.add(page);
 				}
@@ -673,7 +675,7 @@ public class CubePage {
 			case DragEvent.ACTION_DRAG_STARTED:
 				// Returning false at drag start means this view gets no further events for this
 				// drag. It applies to cubes of another category when the parent's type is 0.
-				if(parent != null && data.getCubeCategory_id() != parent.getId() 
+				if(parent != null && !Objects.equals(data.getCubeCategory_id(), parent.getId()) 
 						&& parent.getType().intValue() == 0){
 					return false;
 				}
@@ -789,7 +791,7 @@ public class CubePage {
 			case DragEvent.ACTION_DRAG_ENTERED:	
 				// For a cube from another category, the placeholder is the fourth cube, or an
 				// invisible copy placed in the first empty slot.
-				if(parent != null && data.getCubeCategory_id() != parent.getId()){
+				if(parent != null && !Objects.equals(data.getCubeCategory_id(), parent.getId())){
 					differentCategory = true;
 					initialCube = cube4;
 					if(initialCube == null){

@@ -75,13 +75,14 @@ public class DataHolder implements Iterable<CubeCategory> {
 
     /**
      * The lookup uses CubeCategory.equals. A known category receives the cube on the stored
-     * instance. An unknown one gets the cube first and is then appended.
+     * instance. An unknown one gets the cube first and is then appended to the list and paged.
      */
     public void addCube(Cube cube, CubeCategory category) {
         int index = categoryList.indexOf(category);
         if (index < 0) {
             category.addCube(cube);
             categoryList.add(category);
+            addCategory(category);
         } else if (index < categoryList.size()) {
             CubeCategory cat = categoryList.get(index);
             cat.addCube(cube);

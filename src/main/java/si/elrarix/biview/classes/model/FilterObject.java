@@ -390,7 +390,7 @@ public class FilterObject {
         for (Number key : holder.sumDictionary.keySet()) {
             MeasurementHolder mHolder = holder.sumDictionary.get(key.intValue());
 
-            measurementRangeObject measurFilterObjTemp = new measurementRangeObject(mHolder.mID, false);
+            measurementRangeObject measurFilterObjTemp = new measurementRangeObject(mHolder.mID, true);
             measurementRangeObject measurFilterObj = dimFilterObj.measurementRangeObjects().get(measurFilterObjTemp);
 
             if (measurFilterObj == null) {
