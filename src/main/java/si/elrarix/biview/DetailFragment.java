@@ -558,6 +558,7 @@ public class DetailFragment extends Fragment {
             kpiViews.clear();
             graphViews.clear();
             mScrollList.removeAllViews();
+            noDataLayout = null;
             if (mOverlay != null)
             {
                 mOverlay.setVisibility(View.INVISIBLE);
@@ -608,7 +609,7 @@ public class DetailFragment extends Fragment {
 
     private ConstraintLayout noDataLayout;
     /**
-     * Sets the model on all child views. A null model clears the list instead.
+     * Sets the model on all child views. A null model clears the list and shows the no-data view.
      */
     public void setData(final Model data) {
         mData = data;
@@ -657,7 +658,7 @@ public class DetailFragment extends Fragment {
         }
         else {
             //clean view
-            clearScrollList();
+            setDashView(null);
         }
     }
 
@@ -704,9 +705,9 @@ public class DetailFragment extends Fragment {
                             table.setSortIndicatorsVisibility(mData.sortObject.isMeasurementSort, sortObjectType);
                         table.setIsSorting(false);
                         table.notifyDatasetChanged(mIsFiltered);
-                        closeRefreshView();
                     }
                 }
+                closeRefreshView();
                 if (mFilterPanelLayout != null) {
                     mFilterPanelLayout.setData(mData);
                     // After a filter or pivot, the pivot list is not rebuilt from the model, so
