@@ -173,10 +173,10 @@ public class ShinobiChart {
         view.postInvalidate();
     }
 
-    /** A tap: with the tooltip shown it moves the crosshair, otherwise the series select. */
+    /** A tap: with the tooltip shown it closes the crosshair, otherwise the series select. */
     void tap(float x, float y) {
         if (crosshair.getTooltip().isShown()) {
-            crosshair.trackAt(x);
+            crosshair.getTooltip().setShown(false);
             return;
         }
         Rect plot = getPlotAreaRect();

@@ -79,6 +79,8 @@ public class ChartLine extends Chart {
 
     private void initGraph() {
         type = PanelChartType.PanelChartTypeLine;
+        // The tooltip formats with this measurement; setData does not pass through resetGraph.
+        measurement = data.getMeasurements()[measurementIndex];
 
         // Uses the first fixed dimension, or null when there is none.
         if (data.allFixedDimensionsForCharts == null || data.allFixedDimensionsForCharts.size() == 0)

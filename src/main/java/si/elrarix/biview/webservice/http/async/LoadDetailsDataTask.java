@@ -33,6 +33,7 @@ import si.elrarix.biview.classes.main.Cube;
 import si.elrarix.biview.classes.main.Server;
 import si.elrarix.biview.classes.model.BINotifications;
 import si.elrarix.biview.classes.model.Model;
+import si.elrarix.biview.database.helper.DatabaseHelper;
 import si.elrarix.biview.enums.NetworkReturnStatus;
 import si.elrarix.biview.enums.NotificationType;
 import si.elrarix.biview.enums.ProgressUpdateType;
@@ -268,6 +269,16 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
                 if (!pivot) {
                     mFragment.setDashView(dashView);
                     mFragment.setData(data);
+                    // Each KPI panel keeps the value of this load as its temporary value, which the
+                    // next load carries over (getTemporaryKpiValues) as the base of the delta.
+                    if (data != null && dashView != null) {
+                        for (Panel p : dashView.getPanels()) {
+                            if (Panel.PanelType.fromInt(p.getType()) == Panel.PanelType.PanelTypeKPI) {
+                                p.setKpiTempValue(data.getKPIForMeasurement(p.getKpiMeasurementId(), p.getKpiAgregateType(), p.getKpiFormantMask(), 0).rawValue);
+                                DatabaseHelper.getSession(Application.getInstance(), true).getPanelDao().update(p);
+                            }
+                        }
+                    }
                 } else {
                     mFragment.notifyData(true);
                 }
