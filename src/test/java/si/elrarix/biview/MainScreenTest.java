@@ -356,10 +356,9 @@ public class MainScreenTest {
         String session = prefs.getString("LOGIN_SESSION_ID", "");
 
         login.performClick();
-        StandIn.await(() -> !StandIn.server().isSessionLive(session));
-        idle(100);
-        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
-        assertEquals(activity.getString(R.string.login), login.getText().toString());
+        StandIn.await(() -> !StandIn.server().isSessionLive(session)
+                && activity.getString(R.string.login).equals(login.getText().toString()));
+        StandIn.await(() -> list.getExpandableListAdapter().getGroupCount() == 0);
         assertEquals("", user.getText().toString());
         assertFalse(prefs.getBoolean("LOGIN_STATUS", true));
     }
