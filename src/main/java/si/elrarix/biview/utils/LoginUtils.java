@@ -41,8 +41,8 @@ public class LoginUtils {
 
         // Sets basically accessible login credentials for cloud server
         if (Utils.isCloudServer(srv)) {
-            if (currUsername == null || currUsername.equals("")) currUsername = "biviewdemo";
-            if (currPassword == null || currPassword.equals("")) currPassword = "<demo-password>";
+            if (currUsername.equals("")) currUsername = "biviewdemo";
+            if (currPassword.equals("")) currPassword = "<demo-password>";
         }
 
         try {
