@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,6 +97,9 @@ public class DashboardChartTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(100);
         assertEquals(Arrays.asList(true, false, false, false), marked(legend));
+        // its value stays readable on the marked background
+        assertTrue(ColorUtils.calculateContrast(((TextView) legend.getChildAt(0).findViewById(R.id.chart_legend_value))
+                .getCurrentTextColor(), ContextCompat.getColor(legend.getContext(), R.color.chart_legend_sub)) >= 4.5);
         // a tap on a legend row selects its slice
         legend.performItemClick(legend.getChildAt(2), 2, 2);
         idle(100);

@@ -62,7 +62,12 @@ public final class StandIn {
 
     /** Stores a server row that points at the stand-in, with the given credentials, and returns it. */
     public static Server addServer(String name, String user, String password) {
-        DatabaseUtils.insertServer(Application.getInstance(), name, BiServer.HOST, server().getPort(), "",
+        return addServer(server(), name, user, password);
+    }
+
+    /** Stores a server row that points at the given stand-in server, and returns it. */
+    public static Server addServer(BiServer biServer, String name, String user, String password) {
+        DatabaseUtils.insertServer(Application.getInstance(), name, BiServer.HOST, biServer.getPort(), "",
                 user, password, TOKEN, false);
         ArrayList<Server> servers = DatabaseUtils.getServers(Application.getInstance());
         return servers.get(servers.size() - 1);
@@ -101,10 +106,15 @@ public final class StandIn {
      * load has finished (one pane or two, as the test's qualifiers give).
      */
     public static DetailFragment openDashboard(String title) {
+        return openDashboard(server(), title);
+    }
+
+    /** As openDashboard(title), with the server row pointing at the given stand-in server. */
+    public static DetailFragment openDashboard(BiServer biServer, String title) {
         PreferenceManager.getDefaultSharedPreferences(Application.getInstance()).edit()
                 .putInt(Config.ON_BOARDING_VERSION, BuildConfig.VERSION_CODE)
                 .putBoolean(Config.LOGIN_STATUS, true).commit();
-        useServer(addServer("Stand-in", USER, PASSWORD));
+        useServer(addServer(biServer, "Stand-in", USER, PASSWORD));
         return tapDashboard(Robolectric.buildActivity(MainActivity.class).setup().get(), title);
     }
 

@@ -179,6 +179,9 @@ public class DatabaseUtils extends ContextWrapper {
 	 */
 	public static List<Panel> getPanels(long IdCube) {
 		DAOSession daoSession = DatabaseHelper.getSession(Application.getInstance(), false);
+		// The write session stores each load's KPI values, and panel ids are reused after a
+		// reload: what this session cached would be an older load's panel.
+		daoSession.clear();
 		DAOPanel daoPanel = daoSession.getPanelDao();
 		QueryBuilder<Panel> qbPanel = daoPanel.queryBuilder();
 		Join j = qbPanel.join(DAOPanel.Properties.DashviewId, DashView.class, DAODashView.Properties.Id);
