@@ -159,6 +159,7 @@ public class DashboardScreenTest {
     public void theBarsBackButtonReturnsToTheDashboardList() {
         DetailFragment details = StandIn.openDashboard("Revenue by region");
         MainActivity activity = (MainActivity) details.getActivity();
+        assertEquals(R.drawable.drill_out_arrow, icon(details.getView().findViewById(R.id.button_back)));
         details.getView().findViewById(R.id.button_back).performClick();
         settle();
         assertTrue(details.isHidden());
@@ -173,6 +174,7 @@ public class DashboardScreenTest {
         android.app.Fragment list = details.getFragmentManager().findFragmentByTag("MAIN");
         assertEquals("85,861.90", text(details.getView(), R.id.kpi_value));
         View button = details.getView().findViewById(R.id.button_back);
+        assertEquals(R.drawable.fullscreen, icon(button));
         button.performClick();
         settle();
         assertTrue(list.isHidden());
