@@ -243,6 +243,10 @@ public class MainFragment extends Fragment implements MainPagerAdapter.PTRInterf
 
     @Override
     public void onServerUpdate(Long id) {
+        // The current server is read again, so the next load logs in with what was saved.
+        if (mServer != null && mServer.getId().equals(id)) {
+            serverSelected(DatabaseUtils.getServer(mContext, id));
+        }
         mMainPagerAdapter.refreshServerList(id);
     }
 }

@@ -201,6 +201,13 @@ public class MainScreenTest {
         StandIn.await(() -> !loading(activity));
         idle(1000);
         int calls = StandIn.server().calls("BimoGetDashboardList");
+        pull(activity);
+        assertEquals(calls + 1, StandIn.server().calls("BimoGetDashboardList"));
+        assertEquals(LIST, seen(dashboards(activity)));
+    }
+
+    /** Pulls the dashboard list down and waits for the reload. */
+    private static void pull(MainActivity activity) throws Exception {
         // SwipeRefreshLayout calls its listener when the spinner's animation ends, which takes drawn frames
         // with their times that Robolectric doesn't give: the test makes that call.
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -209,8 +216,6 @@ public class MainScreenTest {
         assertTrue(loading(activity));
         idle(500);
         StandIn.await(() -> !loading(activity));
-        assertEquals(calls + 1, StandIn.server().calls("BimoGetDashboardList"));
-        assertEquals(LIST, seen(dashboards(activity)));
     }
 
     @Test
@@ -278,7 +283,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void addAServerInThePanelAndEditIt() {
+    public void addAServerInThePanelAndEditIt() throws Exception {
         StandIn.useServer(StandIn.addServer("Cloud", "", ""));
         MainActivity activity = launch();
         ExpandableListView list = settings(activity);
@@ -289,7 +294,7 @@ public class MainScreenTest {
         click(list, 3, 1);
         frames(activity);
         assertEquals(PanelState.EXPANDED, panel.getPanelState());
-        String[] values = {"Office", "127.0.0.1", "8080", "demo", "", "DEMO-SERVER"};
+        String[] values = {"Office", "127.0.0.1", String.valueOf(StandIn.server().getPort()), "demo", "", "DEMO-SERVER"};
         for (int i = 0; i < values.length; i++) {
             text(form, 0, i, R.id.editText).setText(values[i]);
         }
@@ -316,6 +321,19 @@ public class MainScreenTest {
         assertEquals(PanelState.COLLAPSED, panel.getPanelState());
         assertEquals("Head office", text(list, 3, 1, R.id.server_title).getText().toString());
         assertEquals("secret", DatabaseUtils.getServer(activity, added.getId()).passwordString());
+
+        // made the current server, its wrong password loads no list until the form corrects it
+        click(list, 3, 1);
+        StandIn.await(() -> !loading(activity));
+        assertEquals(0, dashboards(activity).getExpandableListAdapter().getGroupCount());
+        // a server that is not the cloud's has the server list as its only group
+        tap(child(list, 0, 1).findViewById(R.id.server_info));
+        frames(activity);
+        text(form, 0, 4, R.id.editText).setText(StandIn.PASSWORD);
+        save.performClick();
+        frames(activity);
+        pull(activity);
+        assertEquals(LIST, seen(dashboards(activity)));
     }
 
     @Test
