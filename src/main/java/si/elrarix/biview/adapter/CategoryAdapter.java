@@ -46,6 +46,10 @@ public class CategoryAdapter extends PagerAdapter implements Filterable {
 
         originalDataHolder = data;
         dataHolder = data;
+        // The pages already shown are rebuilt from the new holder.
+        if (originalDataHolder != null) {
+            originalDataHolder.setRefresh();
+        }
 
         if (originalDataHolder != null && cubeListener != null) {
             originalDataHolder.setOnCubeListener(cubeListener);

@@ -13,6 +13,7 @@ import java.util.Calendar;
 
 import si.elrarix.biview.R;
 import si.elrarix.biview.classes.main.Cube;
+import si.elrarix.biview.classes.main.CubeDetails;
 import si.elrarix.biview.database.helper.DAOSession;
 import si.elrarix.biview.database.helper.DatabaseHelper;
 import si.elrarix.biview.database.provider.DAOCube;
@@ -80,7 +81,8 @@ public class CubeInfo extends LinearLayout {
                 ((TextView) findViewById(R.id.uploaded_month)).setText(Utils.getMonth(calendar, getContext()));
                 ((TextView) findViewById(R.id.uploaded_year)).setText(Utils.getYear(calendar));
             }
-            ((TextView) findViewById(R.id.info_description)).setText(cube.getTitle());
+            CubeDetails details = cube.getCubeDetails();
+            ((TextView) findViewById(R.id.info_description)).setText(details != null && details.getDescriptionText() != null ? details.getDescriptionText() : "");
             // The type is unboxed here, so a cube with a null type throws.
             DashViewType type = DashViewType.fromInt(cube.getType().intValue());
             // TABLE and PIVOTTABLE share the pivot icon. TEXT, MULTIDASHVIEW and other types share

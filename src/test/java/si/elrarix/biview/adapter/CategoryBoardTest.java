@@ -222,7 +222,11 @@ public class CategoryBoardTest {
 
     @Test
     public void newCategoryCreatesRenamesAndDeletesACustomCategory() {
-        show(DatabaseUtils.getCubes(activity, serverId));
+        // a board of Sales alone: the first page has room for one more category
+        DataHolder sales = new DataHolder();
+        sales.addCategory(DatabaseUtils.getCubes(activity, serverId).getCategory(0));
+        show(sales);
+        assertNull(category("Finance"));
         NewCategory form = new NewCategory(activity);
         form.setGetCategoryPositionInterface(new NewCategory.GetCategoryPositionInterface() {
             public float getInsertCategoryPosition() { return adapter.getInsertCategoryPosition(board.getCurrentItem()); }
@@ -236,6 +240,9 @@ public class CategoryBoardTest {
         });
         activity.addContentView(form, new ViewGroup.LayoutParams(-1, -2));
         EditText name = (EditText) form.findViewById(R.id.input_title);
+        // a new category has nothing to delete
+        assertEquals(View.GONE, form.findViewById(R.id.delete).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.delete_line).getVisibility());
         form.findViewById(R.id.confirm).performClick();
         assertNotNull(name.getError());
         assertTrue(calls.isEmpty());
@@ -252,6 +259,7 @@ public class CategoryBoardTest {
         data.addCategory(created);
         adapter.setOnCategoryListener((id, title, position) -> form.setCategory(id, title, position));
         adapter.setData(data);
+        StandIn.await(() -> category("Finance") != null);
         board.setCurrentItem(1, false);
         StandIn.await(() -> category("Favourites") != null);
         View page = (View) category("Favourites").getParent();
@@ -280,7 +288,8 @@ public class CategoryBoardTest {
         card.setCube(infoCube.getId());
         activity.setContentView(card);
         assertEquals("Revenue by region", ((TextView) card.findViewById(R.id.text)).getText().toString());
-        assertEquals("Revenue by region", ((TextView) card.findViewById(R.id.info_description)).getText().toString());
+        assertEquals("Revenue and quantity per region, product and year",
+                ((TextView) card.findViewById(R.id.info_description)).getText().toString());
         assertEquals(R.drawable.pivot_circle,
                 shadowOf(((ImageView) card.findViewById(R.id.cube_type)).getDrawable()).getCreatedFromResId());
         Calendar updated = Calendar.getInstance();
