@@ -255,6 +255,9 @@ public class SettingsExpandableListviewGroupAdapter extends BaseExpandableListAd
             mEditPassword = (EditText) view.findViewById(R.id.editText);
             mEditPassword.getText().clear();
             mEditPassword.append(mServer.passwordString());
+        } else if (id == R.id.settings_login) {
+            // The rows are not selectable, so the list's child click never reaches this row.
+            view.setOnClickListener(onLoginClick);
         } else if (id == R.id.settings_dashboard) {
             ImageView image = (ImageView) view.findViewById(R.id.sign);
             TextView text = (TextView) view.findViewById(R.id.text);

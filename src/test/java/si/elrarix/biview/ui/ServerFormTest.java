@@ -24,10 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import si.elrarix.biview.R;
 import si.elrarix.biview.StandIn;
 import si.elrarix.biview.adapter.ServerListAdapter;
+import si.elrarix.biview.adapter.SettingsExpandableLIstViewAdapter;
 import si.elrarix.biview.adapter.SettingsExpandableListviewGroupAdapter;
 import si.elrarix.biview.classes.main.Server;
 import si.elrarix.biview.interfaces.OnServerChangeListener;
@@ -142,8 +144,16 @@ public class ServerFormTest {
         StandIn.addServer("Cloud", StandIn.USER, StandIn.PASSWORD);
         StandIn.addServer("Office", "anna", "tulip7");
         final ServerListAdapter servers = new ServerListAdapter(activity);
-        final SettingsExpandableListviewGroupAdapter settings =
-                new SettingsExpandableListviewGroupAdapter(activity, null, null);
+        final List<Server> logins = new CopyOnWriteArrayList<>();
+        final SettingsExpandableListviewGroupAdapter settings = new SettingsExpandableListviewGroupAdapter(activity,
+                null, new SettingsExpandableLIstViewAdapter.ServerSelectedInterface() {
+                    public void serverSelected(Server selectedServer) { }
+                    public void logout(Server selectedServer) { }
+                    public void login(Server selectedServer) { logins.add(selectedServer); }
+                    public void clearData() { }
+                    public void openDrawer(Server selectedServer) { }
+                    public void openRefreshView() { }
+                });
         ListView list = new ListView(activity);
         list.setAdapter(servers);
         list.setOnItemClickListener((parent, view, position, id) -> {
@@ -174,5 +184,12 @@ public class ServerFormTest {
                 .getText().toString());
         assertEquals("tulip7", ((EditText) group.findViewById(R.id.settings_password).findViewById(R.id.editText))
                 .getText().toString());
+
+        // the login row checks the typed account against the server
+        int calls = StandIn.server().calls("BiLogin");
+        group.findViewById(R.id.settings_login).performClick();
+        StandIn.await(() -> logins.size() == 1);
+        assertEquals(calls + 1, StandIn.server().calls("BiLogin"));
+        assertEquals("anna", logins.get(0).getUsername());
     }
 }
