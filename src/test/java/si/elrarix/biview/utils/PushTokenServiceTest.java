@@ -1,10 +1,10 @@
 package si.elrarix.biview.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -24,8 +24,11 @@ public class PushTokenServiceTest {
     @Test
     public void aTokenRefreshReadsTheNewTokenAndHandsItOn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        assertNotNull(app.getPackageManager().getServiceInfo(
-                new ComponentName(app, BiViewFirebaseInstanceIDService.class), 0));
+        // the push service's token refresh event reaches it
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName()), 0);
+        assertEquals(1, services.size());
+        assertEquals(BiViewFirebaseInstanceIDService.class.getName(), services.get(0).serviceInfo.name);
 
         Robolectric.buildService(BiViewFirebaseInstanceIDService.class).create().startCommand(0, 1);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("BIFirebaseIIDService");
