@@ -1,51 +1,57 @@
 package com.woxthebox.draglistview;
 
-import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // Stand-in for the DragItemAdapter of the DragListView library (com.woxthebox.draglistview, which no
 // package registry here serves), written from this app's calls: the list of items that a
-// DragListView shows, one text row each (a Pair shows its second value), in the order that drags
-// leave them.
-public class DragItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<T> itemList = new ArrayList<>();
+// DragListView shows, in the order that drags leave them. Like the library's, it is abstract: the
+// app makes and binds the rows, gives each item a stable id, and names each row's grab handle.
+public abstract class DragItemAdapter<T, VH extends DragItemAdapter.ViewHolder> extends RecyclerView.Adapter<VH> {
+    protected List<T> mItemList = new ArrayList<>();
+
+    public DragItemAdapter() {
+        setHasStableIds(true);
+    }
+
+    public abstract long getUniqueItemId(int position);
 
     public List<T> getItemList() {
-        return itemList;
+        return mItemList;
     }
 
     public void setItemList(List<T> itemList) {
-        this.itemList = itemList;
+        mItemList = itemList;
         notifyDataSetChanged();
     }
 
     void moveItem(int from, int to) {
-        itemList.add(to, itemList.remove(from));
+        mItemList.add(to, mItemList.remove(from));
         notifyItemMoved(from, to);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TextView row = new TextView(parent.getContext());
-        int padding = (int) (16 * parent.getResources().getDisplayMetrics().density);
-        row.setPadding(padding, padding, padding, padding);
-        return new RecyclerView.ViewHolder(row) {
-        };
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Object item = itemList.get(position);
-        ((TextView) holder.itemView).setText(String.valueOf(item instanceof Pair ? ((Pair<?, ?>) item).second : item));
+    public long getItemId(int position) {
+        return getUniqueItemId(position);
     }
 
     @Override
     public int getItemCount() {
-        return itemList.size();
+        return mItemList.size();
+    }
+
+    /** A row: a drag starts on its grab handle, at once or after a long press. */
+    public abstract static class ViewHolder extends RecyclerView.ViewHolder {
+        final View mGrabView;
+        final boolean mDragOnLongPress;
+
+        public ViewHolder(View itemView, int handleResId, boolean dragOnLongPress) {
+            super(itemView);
+            mGrabView = itemView.findViewById(handleResId);
+            mDragOnLongPress = dragOnLongPress;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.woxthebox.draglistview;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -10,8 +11,9 @@ import android.widget.FrameLayout;
 
 // Stand-in for DragListView (com.woxthebox.draglistview, a drag-to-reorder list library that no
 // package registry here serves), written from this app's calls: a FrameLayout holding a
-// RecyclerView over its own DragItemAdapter (getAdapter() gives it; setItemList fills it). A row
-// held for the long press timeout is picked up (onItemDragStarted); moving over another row moves
+// RecyclerView over the app's DragItemAdapter (setAdapter). A row touched on its grab handle is
+// picked up (onItemDragStarted), at once or after the long press timeout as its ViewHolder asks;
+// moving over another row moves
 // the item there (onItemDragging with the item's position and the touch, whose x stays at the
 // pick-up point unless horizontal dragging is allowed); lifting drops it (onItemDragEnded).
 public class DragListView extends FrameLayout {
@@ -25,7 +27,7 @@ public class DragListView extends FrameLayout {
     }
 
     private final RecyclerView recyclerView;
-    private final DragItemAdapter<Object> adapter = new DragItemAdapter<>();
+    private DragItemAdapter<?, ?> adapter;
     private DragListListener dragListListener;
     private boolean canDragHorizontally = true;
     private float downX, downY;
@@ -46,7 +48,6 @@ public class DragListView extends FrameLayout {
     public DragListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         recyclerView = new RecyclerView(context);
-        recyclerView.setAdapter(adapter);
         addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -62,13 +63,32 @@ public class DragListView extends FrameLayout {
         this.canDragHorizontally = canDragHorizontally;
     }
 
-    public DragItemAdapter<Object> getAdapter() {
+    public void setAdapter(DragItemAdapter<?, ?> adapter, boolean hasFixedItemSize) {
+        this.adapter = adapter;
+        recyclerView.setHasFixedSize(hasFixedItemSize);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public DragItemAdapter getAdapter() {
         return adapter;
     }
 
     private int positionAt(float x, float y) {
         View row = recyclerView.findChildViewUnder(x - recyclerView.getLeft(), y - recyclerView.getTop());
         return row == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(row);
+    }
+
+    /** The row under the touch when the touch is on its grab handle, else null. */
+    private DragItemAdapter.ViewHolder grabbedAt(float x, float y) {
+        View row = recyclerView.findChildViewUnder(x - recyclerView.getLeft(), y - recyclerView.getTop());
+        if (row == null) {
+            return null;
+        }
+        DragItemAdapter.ViewHolder holder = (DragItemAdapter.ViewHolder) recyclerView.getChildViewHolder(row);
+        Rect handle = new Rect();
+        holder.mGrabView.getDrawingRect(handle);
+        offsetDescendantRectToMyCoords(holder.mGrabView, handle);
+        return handle.contains((int) x, (int) y) ? holder : null;
     }
 
     @Override
@@ -90,7 +110,12 @@ public class DragListView extends FrameLayout {
                 downY = event.getY();
                 dragFrom = RecyclerView.NO_POSITION;
                 removeCallbacks(startDrag);
-                postDelayed(startDrag, ViewConfiguration.getLongPressTimeout());
+                DragItemAdapter.ViewHolder grabbed = grabbedAt(downX, downY);
+                if (grabbed != null && grabbed.mDragOnLongPress) {
+                    postDelayed(startDrag, ViewConfiguration.getLongPressTimeout());
+                } else if (grabbed != null) {
+                    startDrag.run();
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (dragFrom == RecyclerView.NO_POSITION) {

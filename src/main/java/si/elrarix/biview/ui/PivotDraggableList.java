@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import si.elrarix.biview.DetailsPhoneActivity;
 import si.elrarix.biview.R;
+import si.elrarix.biview.adapter.PivotDimensionAdapter;
 import si.elrarix.biview.classes.model.BIPivotHelperObject;
 import si.elrarix.biview.interfaces.PhoneDimensionPivotInterface;
 
@@ -83,6 +84,7 @@ public class PivotDraggableList {
         });
 
         this.dragListView.setLayoutManager(new LinearLayoutManager(activity));
+        this.dragListView.setAdapter(new PivotDimensionAdapter(), true);
         // Items can only be dragged vertically.
         this.dragListView.setCanDragHorizontally(false);
     }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +48,13 @@ public class PivotListTest {
         StandIn.freshDatabase();
     }
 
+    /** The rows' texts, top to bottom, as the user reads them. */
     private String order() {
+        StandIn.await(() -> true);
+        RecyclerView rows = (RecyclerView) pivotList.dragListView.getChildAt(0);
         StringBuilder text = new StringBuilder();
-        for (Object item : pivotList.dragListView.getAdapter().getItemList()) {
-            text.append(((BIPivotHelperObject) ((Pair<?, ?>) item).second).dimensionTitle).append(',');
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            text.append(((TextView) rows.findViewHolderForAdapterPosition(i).itemView).getText()).append(',');
         }
         return text.toString();
     }
@@ -101,7 +105,6 @@ public class PivotListTest {
         }
         pivotList.setClonedArray(new ArrayList<>(items));
         pivotList.dragListView.getAdapter().setItemList((List) items);
-        StandIn.await(() -> true);
         assertEquals("Region,Product,Year,", order());
 
         // Cancel puts the dragged rows back in their first order.
