@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -133,13 +134,18 @@ public class DashboardFilterPanelTest {
 
     /**
      * Closing the panel re-pivots the model on its worker thread, while the filter lists read the model on the
-     * main thread: the worker's work is awaited before the main looper runs again.
+     * main thread: the worker is held while the panel slides (the pivot starts there), and its work is awaited
+     * before the main looper runs again.
      */
     private void closeAndPivot() throws Exception {
-        slide(PanelState.COLLAPSED);
         Field worker = Model.class.getDeclaredField("mExService");
         worker.setAccessible(true);
-        ((ExecutorService) worker.get(details.mData)).submit(() -> { }).get(15, TimeUnit.SECONDS);
+        ExecutorService service = (ExecutorService) worker.get(details.mData);
+        CountDownLatch sliding = new CountDownLatch(1);
+        service.submit(() -> sliding.await(15, TimeUnit.SECONDS));
+        slide(PanelState.COLLAPSED);
+        sliding.countDown();
+        service.submit(() -> { }).get(15, TimeUnit.SECONDS);
         StandIn.await(() -> !details.mData.isWorking());
     }
 
