@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 // package registry here serves), written from this app's calls: a FrameLayout holding a
 // RecyclerView over the app's DragItemAdapter (setAdapter). A row touched on its grab handle is
 // picked up (onItemDragStarted), at once or after the long press timeout as its ViewHolder asks;
-// moving over another row moves
-// the item there (onItemDragging with the item's position and the touch, whose x stays at the
-// pick-up point unless horizontal dragging is allowed); lifting drops it (onItemDragEnded).
+// moving over another row moves the item there (onItemDragging with the item's position and the
+// touch, whose x stays at the pick-up point unless horizontal dragging is allowed); lifting drops
+// it (onItemDragEnded).
 public class DragListView extends FrameLayout {
 
     public interface DragListListener {
