@@ -179,6 +179,9 @@ public abstract class DetailsActivity extends Activity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (modelHandler == modelTasksHandler) {
+            modelHandler = null;
+        }
     }
 
     @Override
