@@ -51,7 +51,7 @@ public class CategoryAdapter extends PagerAdapter implements Filterable {
             originalDataHolder.setRefresh();
         }
 
-        if (originalDataHolder != null && cubeListener != null) {
+        if (originalDataHolder != null) {
             originalDataHolder.setOnCubeListener(cubeListener);
             originalDataHolder.setOnCategoryListener(categoryListener);
         }
