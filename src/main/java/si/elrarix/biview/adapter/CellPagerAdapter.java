@@ -72,7 +72,7 @@ public class CellPagerAdapter extends PagerAdapter {
             for (int i = 0; i < sz; i++) {
                 int p = views.keyAt(i);
                 View view = views.get(p);
-                loadData(view, p);
+                if (p < getCount()) loadData(view, p);
             }
         }
         super.notifyDataSetChanged();
