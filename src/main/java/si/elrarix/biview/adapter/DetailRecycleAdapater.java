@@ -14,7 +14,7 @@ import si.elrarix.biview.ui.UIKpiView;
 /**
  * View types encode the panel class and index: 1000 + i is a PhoneGraphView at index i, and 2000 +
  * i is a DetailTable. For example, a DetailTable at position 3 has type 2003. Any other panel gets
- * type 0.
+ * its index i as type.
  */
 public class DetailRecycleAdapater extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int DEFAULT_ITEM_COUNT = 100;
@@ -94,8 +94,8 @@ public class DetailRecycleAdapater extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        int type = 0;
-        // Matching is by exact class, so a subclass of PhoneGraphView or DetailTable gets type 0.
+        int type = position;
+        // Matching is by exact class, so a subclass of PhoneGraphView or DetailTable gets its index as type.
         if (panels[position].getClass().equals(PhoneGraphView.class))
             type = 1000 + position;
         else if (panels[position].getClass().equals(DetailTable.class))
