@@ -266,6 +266,8 @@ public class DetailTableAdapter extends BaseAdapter {
                         column1Layout.setGravity(Gravity.START | Gravity.CENTER);
                         column2Layout.setGravity(Gravity.END | Gravity.CENTER);
                         row.setBackgroundColor(context.getResources().getColor(R.color.white));
+                        row.setOnTouchListener(null);
+                        row.setTag(null);
                     } else {
                         row.setBackground(null);
                         column1.setMaxTextSize(this.mMaxTextSize);
