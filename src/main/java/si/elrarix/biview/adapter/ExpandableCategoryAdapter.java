@@ -192,15 +192,21 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Maps a flat child position to a page and slot, assuming four slots per page. For example,
-     * childPosition 9 gives page 9 / 4 = 2 and slot 9 - 8 = 1.
+     * Maps a flat child position to a cube by walking pages and slots in the same order as
+     * ParseData, skipping empty slots.
      */
     public Cube getCube(int groupPosition, int childPosition) {
-        int pagenum = childPosition / 4;
-        int index = childPosition - (4 * pagenum);
-
         CubeCategory category = dataHolder.getCategory(groupPosition);
-        return category.getCubePage(pagenum).getCube(CubePage.Position.fromIndex(index));
+        int count = 0;
+        for (int j = 0; j < category.size(); j++) {
+            CubePage cb = category.getCubePage(j);
+            for (int k = 0; k <= cb.getLastCubeIndex(); k++) {
+                Cube cube = cb.getCube(CubePage.Position.fromIndex(k));
+                if (cube != null && count++ == childPosition)
+                    return cube;
+            }
+        }
+        return null;
     }
 
     public DBOCubeItem getCubeItem(Long cubeId) {
@@ -238,11 +244,11 @@ public class ExpandableCategoryAdapter extends BaseExpandableListAdapter {
             convertView = ccv;
         } else {
             ((CubeCellView)convertView).setData(mServer, cube, cubeItem, child.sourceType, child.title, child.downloadedDate, child.updatedDate, child.widgets);
-
-            ((CubeCellView)convertView).setRootBackground(_context.getResources().getDrawable(R.drawable.list_selector));
-            if (mSelectedIdx != null && groupPosition == mSelectedIdx[0] && childPosition == mSelectedIdx[1])
-                ((CubeCellView)convertView).setRootBackground(_context.getResources().getDrawable(R.drawable.list_selector_detail));
         }
+
+        ((CubeCellView)convertView).setRootBackground(_context.getResources().getDrawable(R.drawable.list_selector));
+        if (mSelectedIdx != null && groupPosition == mSelectedIdx[0] && childPosition == mSelectedIdx[1])
+            ((CubeCellView)convertView).setRootBackground(_context.getResources().getDrawable(R.drawable.list_selector_detail));
 
         return convertView;
     }
