@@ -350,8 +350,8 @@ public class FactTableAdapter extends BaseAdapter implements AbsListView.OnScrol
                 back.setVisibility(View.GONE);
                 dimensionColumnLengths=null;
                 measurementColumnLengths=null;
-                version++;
             }
+            version++;
 
             resetHeaders();
 
@@ -480,7 +480,7 @@ public class FactTableAdapter extends BaseAdapter implements AbsListView.OnScrol
             // The leftover width is split evenly and added to visible dimension and measurement
             // columns. For example, width 1003, sum 700, two visible dimensions and two
             // measurements gives a divisor of 4 and dw = 75, for a new sum of 1000.
-            final int dw = (width - sum) / (Math.min(measurementColumnLengths.length, visibleDimensionDepth) + dimensionColumnLengths.length);
+            final int dw = (width - sum) / (Math.min(dimensionColumnLengths.length, visibleDimensionDepth) + measurementColumnLengths.length);
 
             sum = 0;
 
@@ -1106,7 +1106,7 @@ public class FactTableAdapter extends BaseAdapter implements AbsListView.OnScrol
                                 }
                             }
                             if (index < 0) {
-                                index = 0 ;
+                                index = measurementHeaderWidth.length - 1;
                             }
                         }
                         index += indexOffset;
