@@ -31,7 +31,7 @@ public class FilterPagerAdapter extends PagerAdapter {
     public void setData(Model data) {
         mData = data;
 
-        // The array is allocated on the first call only. After that it is replaced only when the
+        // The array is allocated on the first call, or by instantiateItem when it is missing. After that it is replaced only when the
         // dimension count changes, which drops the existing lists until their pages are
         // instantiated again.
         if(mData != null && mFirstLoad) {
@@ -74,7 +74,8 @@ public class FilterPagerAdapter extends PagerAdapter {
         list.setTag(position);
         setupList(list, position);
 
-        // mLists must already be allocated with a length greater than position.
+        // mLists is allocated here when setData or resetPages left it unset.
+        if (mLists == null) mLists = new FilterSettingsPhone[getCount()];
         mLists[position] = list;
 
         view.setTag(position); //the page root keeps its dimension index
