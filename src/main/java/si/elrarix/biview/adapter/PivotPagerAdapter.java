@@ -87,6 +87,9 @@ public class PivotPagerAdapter extends PagerAdapter {
         CheckBox checkBox = layout.findViewById(R.id.pivot_checkbox);
 
         int position = (int) layout.getTag();
+        if (position >= getCount()) {
+            return POSITION_NONE;
+        }
         setCheckbox(checkBox, position);
 
         return position;
