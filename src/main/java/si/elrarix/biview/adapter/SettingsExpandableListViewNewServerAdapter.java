@@ -65,6 +65,8 @@ public class SettingsExpandableListViewNewServerAdapter extends BaseExpandableLi
     }
 
     private void refreshData(){
+        // Cells bound after this show the new values.
+        for (ServerHolder holder : mServerHolders) holder.setView(null);
         // In edit mode with a null server, the holders and the visible list keep whatever they
         // held before.
         if(mEditMode) {
@@ -170,7 +172,20 @@ public class SettingsExpandableListViewNewServerAdapter extends BaseExpandableLi
     @Override
     public int getChildrenCount(int groupPosition) {
         // Must equal the number of entries getChild can return for the current mode.
-        return mEditMode && mServer != null ? countFlaggedFields() : 7;
+        return mEditMode ? (mServer != null ? countFlaggedFields() : (mEditServerHolders == null ? 0 : mEditServerHolders.size())) : 7;
+    }
+
+    /**
+     * One view type per field, so a recycled cell only ever comes back to its own field.
+     */
+    @Override
+    public int getChildTypeCount() {
+        return ServerHolder.FieldType.values().length;
+    }
+
+    @Override
+    public int getChildType(int groupPosition, int childPosition) {
+        return ((ServerHolder) getChild(groupPosition, childPosition)).getType().ordinal();
     }
 
     @Override
@@ -255,7 +270,8 @@ public class SettingsExpandableListViewNewServerAdapter extends BaseExpandableLi
 
             title.setText(serverHolder.getTitle());
             edit.setHint(serverHolder.getHint());
-            edit.setText((String) serverHolder.getValue());
+            // A field's own cell, recycled back to it, keeps the text typed into it.
+            if (serverHolder.getView() != edit) edit.setText((String) serverHolder.getValue());
             // The holder's variation is combined with TYPE_CLASS_TEXT. A variation of 0 gives
             // plain text, so only username and password get email and password input.
             edit.setInputType(InputType.TYPE_CLASS_TEXT | serverHolder.getInputType());
