@@ -171,6 +171,11 @@ public class SettingsExpandableListviewGroupAdapter extends BaseExpandableListAd
 
         LayoutInflater infalInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
+        // With one editable credential, map the two login rows onto the field it needs and the button.
+        if (groupID == 1 && upCount(mServer) == 1) {
+            childID = childID == 0 ? (mServer.getUsernameEditableFlag() == 1 ? 0 : 1) : 2;
+        }
+
         // Each child's layout depends on its group and position. The root id of each layout later
         // identifies what a recycled view contains.
         if (view == null) {
