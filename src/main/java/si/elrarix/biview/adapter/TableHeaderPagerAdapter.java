@@ -44,6 +44,14 @@ public class TableHeaderPagerAdapter extends PagerAdapter
     public void setData(Model data)
     {
         this.data = data;
+        for (int i = 0; i < views.size(); i++)
+        {
+            int key = views.keyAt(i);
+            if (key < getCount())
+            {
+                loadData(views.valueAt(i), key);
+            }
+        }
         this.notifyDataSetChanged();
     }
 
