@@ -34,17 +34,17 @@ public class ChartDecimalFormatter extends DecimalFormat {
         String percent = "%";
         double divider = BIValueFormatter.getMultiplierFromMask(mMask);
         boolean isPercentage = StringUtils.contains(mMask, percent);
-        // The field itself is overwritten, so later calls start from the repaired mask.
-        mMask = BIValueFormatter.repairFromMask(mMask);
+        // The repaired mask is kept in a local, so the field keeps the original mask for later calls.
+        String mask = BIValueFormatter.repairFromMask(mMask);
 
         Number value = number / (BIDecimalPlacesCalculator.DECIMAL_POINT_MULTIPLIER * divider);
-        mMask = StringUtils.strip(mMask);
+        mask = StringUtils.strip(mask);
 
-        if (StringUtils.equals(mMask, "")) {
-            mMask = "#0,00";
+        if (StringUtils.equals(mask, "")) {
+            mask = "#0.00";
         }
         // Explicit negative subpattern, e.g. "#0.00" becomes "#0.00;-#0.00".
-        String maskPositive = mMask + ";-" + mMask;
+        String maskPositive = mask + ";-" + mask;
         if (isPercentage) {
             ((DecimalFormat) decimalFormat).applyPattern(maskPositive);
             // The percent sign is appended as text; the value is not multiplied by 100.
