@@ -34,7 +34,9 @@ public class HeaderFooter {
      */
     public void setHeaderFooterWidth(int value) {
 
-        headers.column2.setWidth(value);
+        if (headers.column2 != null) {
+            headers.column2.setWidth(value);
+        }
         footers.column1.setWidth(value);
         footers.column2.setWidth(value);
     }
