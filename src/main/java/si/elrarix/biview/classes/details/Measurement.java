@@ -188,7 +188,7 @@ public class Measurement extends DBOMeasurement {
     @Override
     public String toString () {
         // getTotal() must be non-null, or intValue throws.
-        return String.format(Locale.getDefault(), "----------\nmID: %d\nmeasurID: %d\nname: %s\ntotal: %d",this.getId(), this.getmID(), this.getName(), this.getTotal().intValue());
+        return String.format(Locale.getDefault(), "----------\nmID: %d\nmeasurID: %d\nname: %s\ntotal: %d",this.getmID(), this.getMeasurID(), this.getName(), this.getTotal().intValue());
     }
 
 
