@@ -139,8 +139,9 @@ public class CategoryPage {
         if (obj != null && obj instanceof CategoryPage) {
             CategoryPage other = (CategoryPage) obj;
             
-            // Both categories of the other page are dereferenced, so they must be non-null.
-            if (other.category1.equals(category1) && other.category2.equals(category2)) {
+            // An empty slot matches only an empty slot.
+            if ((other.category1 == null ? category1 == null : other.category1.equals(category1))
+                    && (other.category2 == null ? category2 == null : other.category2.equals(category2))) {
                 result = true;
             }
         }
@@ -177,7 +178,7 @@ public class CategoryPage {
     public void add(Cube cube, CubeCategory category) {
         if (category1.equals(category)) {
             category1.addCube(cube);
-        } else if (category2.equals(category)) {
+        } else if (category2 != null && category2.equals(category)) {
             category2.addCube(cube);
         }
     }
