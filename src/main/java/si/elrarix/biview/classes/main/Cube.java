@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -428,8 +429,12 @@ public class Cube extends DBOCube implements View.OnClickListener, View.OnLongCl
 
             // Both sides are lowercased in the default locale for a case-insensitive match; a null
             // title or filter gives false.
-            if (getTitle().toLowerCase().matches(regex.toLowerCase())) {
-                return true;
+            try {
+                if (getTitle().toLowerCase().matches(regex.toLowerCase())) {
+                    return true;
+                }
+            } catch (PatternSyntaxException e) {
+                return false;
             }
         }
 
@@ -528,7 +533,7 @@ public class Cube extends DBOCube implements View.OnClickListener, View.OnLongCl
 
         @Override
         public int compare(Cube lhs, Cube rhs) {
-            int result = -1;
+            int result = lhs == null ? 0 : -1;
 
             if (rhs != null) {
                 if (lhs == null) {
