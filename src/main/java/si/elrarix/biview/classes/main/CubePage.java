@@ -734,9 +734,9 @@ public class CubePage {
 						Cube previousCube = getPreviousCube(position);
 						Cube nextCube = getCube(position);
 						float i1 = 0f, i2 = 0f;
-						// Positions are truncated here, so 2.5 and 3.0 give the midpoint 2.5.
-						if(previousCube != null) i1 = previousCube.getPosition().intValue();
-						if(nextCube != null) i2 = nextCube.getPosition().intValue();
+						// Positions are used unrounded here, so 2.5 and 3.0 give the midpoint 2.75.
+						if(previousCube != null) i1 = previousCube.getPosition().floatValue();
+						if(nextCube != null) i2 = nextCube.getPosition().floatValue();
 						else i2 = i1+1;
 						// The new position is the midpoint of its neighbours, e.g. 2 and 3 give
 						// 2.5. With no next cube, the next value is previous+1, so previous 3
@@ -811,8 +811,8 @@ public class CubePage {
 				}
 				lastCubeIndex = getLastCubeIndex();
 				// When the dragged cube is the placeholder itself, the highest reachable slot
-				// drops by one.
-				if(data.equals(initialCube)) lastCubeIndex--;
+				// drops by one, unless the page is full and the last index is already the fourth slot.
+				if(data.equals(initialCube) && !isFull()) lastCubeIndex--;
 				break;
 			case DragEvent.ACTION_DRAG_EXITED:
 				// The placeholder gets its own data back, returns to the slot matching its
