@@ -62,8 +62,11 @@ public class DataHolder implements Iterable<CubeCategory> {
     }
 
     public void removeCategoryView(int position) {
-        for (CategoryPage cp : categoryPages) {
-            cp.removeCategoryView();
+        if (isValidIndex(position)) {
+            CategoryPage cp = categoryPages.get(position);
+            if (cp != null) {
+                cp.removeCategoryView();
+            }
         }
     }
 
