@@ -14,10 +14,10 @@ public class BIDecimalPlacesCalculator {
 
     public static long convertStringIntoDecimalLongValue(String number_string) {
         long retValue = 0;
-        // Non-numeric input gives 0. Parsing goes through float, so precision is limited and the
-        // cast truncates toward zero.
+        // Non-numeric input gives 0. Parsing goes through double, scaled in decimal, and digits
+        // beyond thousandths are dropped toward zero.
         if (NumberUtils.isNumber(number_string)) {
-            retValue = (long)(DECIMAL_POINT_MULTIPLIER * NumberUtils.createFloat(number_string));
+            retValue = BigDecimal.valueOf(NumberUtils.createDouble(number_string)).multiply(BIG_DECIMAL_POINT_MULTIPLIER).longValue();
         }
         return retValue;
     }
