@@ -1,5 +1,6 @@
 package si.elrarix.biview.classes.model;
 
+import java.math.BigDecimal;
 import java.nio.CharBuffer;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -444,9 +445,10 @@ public class BIValueFormatter {
     }
 
     /**
-     * Numeric comparison runs only when NumberUtils accepts both strings. Long.parseLong then
-     * needs plain integers within long range, so forms such as "1.5" or "1e3" throw
-     * NumberFormatException. All other strings compare case-sensitively by UTF-16 code units.
+     * Numeric comparison runs only when NumberUtils accepts both strings. They are read as decimals,
+     * and forms BigDecimal rejects, such as hex values, through NumberUtils.createNumber, so "1.5",
+     * "1e3" or "0x1F" compare by numeric value. All other strings compare case-sensitively by UTF-16
+     * code units.
      */
     public static int getSortResultOfString(String string1, String string2) {
 
@@ -458,9 +460,9 @@ public class BIValueFormatter {
         int sortObjectTypeEnum;
 
         if (comparisonOption == ComparisonOption.NUMERIC) {
-            Long number1 = Long.parseLong(string1);
-            Long number2 = Long.parseLong(string2);
-            sortObjectTypeEnum = BISortObject.BISortObjectType.fromBISortObjectType(compareNumbers(number1, number2));
+            BigDecimal number1 = toDecimal(string1);
+            BigDecimal number2 = toDecimal(string2);
+            sortObjectTypeEnum = BISortObject.BISortObjectType.fromBISortObjectType(compareNumbers((long) number1.compareTo(number2), 0L));
 
         } else {
             int result = string1.compareTo(string2);
@@ -475,6 +477,14 @@ public class BIValueFormatter {
 
         }
         return sortObjectTypeEnum;
+    }
+
+    private static BigDecimal toDecimal(String number) {
+        try {
+            return new BigDecimal(number);
+        } catch (NumberFormatException e) {
+            return new BigDecimal(NumberUtils.createNumber(number).toString());
+        }
     }
 
     /**
