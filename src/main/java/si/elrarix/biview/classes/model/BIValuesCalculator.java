@@ -66,13 +66,13 @@ public final class BIValuesCalculator {
                 // PercentInParent and PercentInTotal both divide by the value of the first
                 // holder's top-most parent; long division truncates toward zero.
                 long totalSum = ((DimensionHolder) dHolders.get(0).getTopMostParent()).valueForMID(mID);
-                value = totalSum != 0 ? sum / totalSum : 0;
+                value = totalSum != 0 ? sum * BIDecimalPlacesCalculator.DECIMAL_POINT_MULTIPLIER * 100 / totalSum : 0;
             }
             break;
             case MeasurementAgregateTypePercentInTotal: {
                 long sum = BIValuesCalculator.getRunningSumForMeasurement(mID, dHolders);
                 long totalSum = ((DimensionHolder) dHolders.get(0).getTopMostParent()).valueForMID(mID);
-                value = totalSum != 0 ? sum / totalSum : 0;
+                value = totalSum != 0 ? sum * BIDecimalPlacesCalculator.DECIMAL_POINT_MULTIPLIER * 100 / totalSum : 0;
             }
             break;
             case MeasurementAgregateTypeAveragePercent: {
@@ -80,7 +80,7 @@ public final class BIValuesCalculator {
                 long rCount = BIValuesCalculator.getRowCountFromDimensionHoldersArray(dHolders);
                 long totalAverage = ((DimensionHolder) dHolders.get(0).getTopMostParent()).averageForMID(mID);
                 // A zero row count or zero total average yields 0 instead of dividing.
-                value = rCount != 0 && totalAverage != 0 ? sum / rCount / totalAverage : 0;
+                value = rCount != 0 && totalAverage != 0 ? sum * BIDecimalPlacesCalculator.DECIMAL_POINT_MULTIPLIER * 100 / rCount / totalAverage : 0;
             }
             break;
             case MeasurementAgregateTypeAverage: {
