@@ -138,7 +138,7 @@ public class BIVisualObject
 			// at the first measurement cell.
 			for (int i = rowLength - numberOfMeasurementColumn,nL = numberOfColumn - numberOfMeasurementColumn; i < nL; i++) 
 			{
-				if(i>0 && i < rowLength)
+				if(i>0 && i < row.size())
 				{
 					BICellElement previousElement = row.get(i-1);
 					BICellElement firstElement = row.get(0);
@@ -146,7 +146,7 @@ public class BIVisualObject
 				}
 				if(i==0)
 				{
-					row.add(i, createEmptyBICellElementWithPreviousBICellElement(null,-1));
+					row.add(i, createEmptyBICellElementWithPreviousBICellElement(row.get(0),row.get(0).parentChoice));
 				}
 				float process = (float) (BINotifications.VisualModelObjectRepairRowsValue - BINotifications.VisualModelObjectCreatedValue / array.size() * i);
 				if(model.resultHandler!=null)
@@ -1222,7 +1222,7 @@ public class BIVisualObject
 				{
 					min = num;
 				}
-				if(num>max)
+				if(i==0 || num>max)
 				{
 					max = num;
 				}
