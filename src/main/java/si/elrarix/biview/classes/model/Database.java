@@ -61,10 +61,10 @@ public final class Database
         QueryBuilder<Server> qb = serverDao.queryBuilder();
         qb.where(DAOServer.Properties.Host.eq(host));
         Query<Server> query = qb.build();
-        // Each listLazy() call runs the query again and returns a new lazily loaded list.
-        if (query.listLazy().size() > 0)
+        // Each list() call runs the query again and returns a new fully loaded list.
+        if (query.list().size() > 0)
         {
-            loginServer = query.listLazy().get(0);
+            loginServer = query.list().get(0);
         }
 
         if (loginServer == null)
@@ -73,9 +73,9 @@ public final class Database
             // because preLoadServers returns null for every case except Stoots.
             loginServer = Database.preLoadServers(serverLoad);
             query = qb.build();
-            if (query.listLazy().size() > 0)
+            if (query.list().size() > 0)
             {
-                loginServer = query.listLazy().get(0);
+                loginServer = query.list().get(0);
             }
         }
 
@@ -205,10 +205,9 @@ public final class Database
         DAOServer dao = daoSession.getServerDao();
         QueryBuilder queryBuilder = dao.queryBuilder();
 
-        // Runs the query twice: once for the row count that sizes the array, once to load the
-        // rows.
-        Server servers[] = new Server[queryBuilder.listLazy().size()];
+        // Loads the rows once and sizes the array from them.
         List<Server> list = queryBuilder.list();
+        Server servers[] = new Server[list.size()];
         list.toArray(servers);
         return servers;
     }
@@ -250,8 +249,8 @@ public final class Database
         Join<FactTable, CubeItem> join = queryBuilder.join(DAOFactTable.Properties.CubeID, CubeItem.class, DAOCubeItem.Properties.Id);
         join.where(DAOCubeItem.Properties.CubeId.eq(cubeID));
 
-        FactTable factTable[] = new FactTable[queryBuilder.listLazy().size()];
         List<FactTable> list = queryBuilder.list();
+        FactTable factTable[] = new FactTable[list.size()];
         list.toArray(factTable);
         return factTable;
     }
@@ -306,7 +305,8 @@ public final class Database
         query.setParameter(1, cubeID);
         query.setParameter(0, dDimID);
 
-        return (query.listLazy() != null && query.listLazy().size() > 0) ? query.listLazy().get(0).getdID() : null;
+        List<Dimension> result = query.list();
+        return (result != null && result.size() > 0) ? result.get(0).getdID() : null;
     }
 
     // Returns dimID of the dimension with the given dID in the cube
@@ -327,7 +327,8 @@ public final class Database
         query.setParameter(1, cubeID);
         query.setParameter(0, dimensionId);
 
-        return (query.listLazy() != null && query.listLazy().size() > 0) ? query.listLazy().get(0).getDimID() : null;
+        List<Dimension> result = query.list();
+        return (result != null && result.size() > 0) ? result.get(0).getDimID() : null;
     }
 
     /**
@@ -363,9 +364,10 @@ public final class Database
                 query.setParameter(0, pivot.get(i).intValue());
                 query.setParameter(1, cubeID);
 
-                if (query.listLazy() != null && query.listLazy().size() > 0)
+                List<Dimension> found = query.list();
+                if (found != null && found.size() > 0)
                 {
-                    dimensionResult.add(query.listLazy().get(0));
+                    dimensionResult.add(found.get(0));
                 }
             }
 
