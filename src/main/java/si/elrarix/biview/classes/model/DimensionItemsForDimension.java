@@ -181,7 +181,7 @@ public class DimensionItemsForDimension {
 	}
 
 	/**
-	 * Sorts a copy. Null names compare equal, and the sign is flipped for Asc before being mapped
+	 * Sorts a copy. Null names sort before all others, and the sign is flipped for Asc before being mapped
 	 * to -1/0/1. Items whose class is not exactly DimensionItem get the ordinal of None.
 	 * Collections.sort is stable, so equal items keep their input order.
 	 */
@@ -193,7 +193,7 @@ public class DimensionItemsForDimension {
 			public int compare(DimensionItem obj1, DimensionItem obj2) {
 				int result = BISortObject.BISortObjectType.BISortObjectTypeNone.ordinal();
 				if ((obj1.getClass().equals(DimensionItem.class)) && (obj2.getClass().equals(DimensionItem.class))) {
-					if ((((DimensionItem)obj1).getName() == null) || (((DimensionItem)obj2).getName() == null)) return 0;
+					if ((((DimensionItem)obj1).getName() == null) || (((DimensionItem)obj2).getName() == null)) return (((DimensionItem)obj1).getName() == null ? 0 : 1) - (((DimensionItem)obj2).getName() == null ? 0 : 1);
 					int sort = BIValueFormatter.getSortResultOfString(((DimensionItem)obj1).getName(), ((DimensionItem)obj2).getName());
 					if(aType == BISortObjectType.BISortObjectTypeAsc) sort = -sort;
 					BISortObjectType sortType = BISortObject.BISortObjectType.fromBoolean(sort);
