@@ -339,9 +339,10 @@ public class FilterObject {
         BIFilterMinMaxReturnObject currentMinMax = this.getMinandMaxForDimension(dimensionID, measurementID);
 
         if (absoluteMinMax != null && currentMinMax != null) {
-            // A bound whose integer value is 0 on either side keeps its default. A zero-width
+            // A current lower bound whose integer value is 0, or an upper bound whose integer value
+            // is 0 on either side, keeps its default. A zero-width
             // absolute range keeps both defaults rather than dividing by zero.
-            if (absoluteMinMax.minValue.intValue() != 0 && currentMinMax.minValue.intValue() != 0) {
+            if (currentMinMax.minValue.intValue() != 0) {
                 if ((absoluteMinMax.maxValue.floatValue() - absoluteMinMax.minValue.floatValue()) != 0) {
                     min = (currentMinMax.minValue.floatValue() - absoluteMinMax.minValue.floatValue()) / (absoluteMinMax.maxValue.floatValue() - absoluteMinMax.minValue.floatValue());
                 }
