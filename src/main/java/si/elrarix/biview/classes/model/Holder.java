@@ -116,9 +116,9 @@ public class Holder implements Cloneable {
     } public Object deepClone(){
         try {
             Holder clone = (Holder) super.clone();
-            // The copied map still holds the same children. The parent is cloned unconditionally,
-            // so it must not be null.
-            clone.items = (HashMap<Holder, Holder>) this.items.clone(); clone.parent = (Holder) this.parent.clone(); clone.isOpen = this.isOpen; clone.dimensionIDLevel = this.dimensionIDLevel; clone.dimensionItemID = this.dimensionItemID; clone.filtered = this.filtered; clone.isParked = this.isParked;
+            // The copied map still holds the same children. The parent is cloned when present,
+            // and stays null for the root.
+            clone.items = (HashMap<Holder, Holder>) this.items.clone(); clone.parent = this.parent != null ? (Holder) this.parent.clone() : null; clone.isOpen = this.isOpen; clone.dimensionIDLevel = this.dimensionIDLevel; clone.dimensionItemID = this.dimensionItemID; clone.filtered = this.filtered; clone.isParked = this.isParked;
             return clone;
         } catch (CloneNotSupportedException e) {
             throw new Error("Deep copy error");
