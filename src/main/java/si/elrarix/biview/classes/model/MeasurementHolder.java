@@ -85,9 +85,11 @@ public class MeasurementHolder extends Holder implements Cloneable{
         for (Map.Entry<Holder, Holder> entry: this.items.entrySet()) {
 
             Holder item = entry.getValue();
-            MeasurementHolder substrectItem = (MeasurementHolder)this.items.get(item);
+            MeasurementHolder substrectItem = (MeasurementHolder)holder.items.get(entry.getKey());
 
-            holder.substractAllChildremFromHolder(substrectItem, filter);
+            if(substrectItem != null){
+                ((MeasurementHolder) item).substractAllChildremFromHolder(substrectItem, filter);
+            }
         }
     }
 
@@ -103,7 +105,7 @@ public class MeasurementHolder extends Holder implements Cloneable{
 
             if(child.getClass() == MeasurementHolder.class){
 
-                MeasurementHolder mChild = (MeasurementHolder) this.items.get(child);
+                MeasurementHolder mChild = (MeasurementHolder) mHolder.items.get(entry.getKey());
 
                 if(mChild != null){
                     ((MeasurementHolder) child).addMeasurementHolder(mChild);
