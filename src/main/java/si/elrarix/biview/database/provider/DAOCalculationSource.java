@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -124,7 +125,10 @@ public class DAOCalculationSource extends AbstractDao<CalculationSource, Long> {
         ArrayList<Integer> items;
         // Each listLazy call runs the query again. The first call only tests for rows, and the
         // second walks them.
-        if (query.listLazy().size() > 0) {
+        LazyList<CalculationSource> rows = query.listLazy();
+        int rowCount = rows.size();
+        rows.close();
+        if (rowCount > 0) {
             items = new ArrayList<Integer>();
             for (CalculationSource item : query.listLazy()) {
                 items.add(item.getIdent());
