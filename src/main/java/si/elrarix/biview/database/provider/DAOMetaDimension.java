@@ -11,6 +11,7 @@ import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import si.elrarix.biview.classes.details.MetaDimension;
 import si.elrarix.biview.database.helper.DAOSession;
@@ -73,8 +74,9 @@ public class DAOMetaDimension extends AbstractDao<MetaDimension, Long> {
         ArrayList<Integer> array = new ArrayList<Integer>();
 
         // When nothing matches, an empty list is returned, never null.
-        if (query.listLazy().size() > 0) {
-            for (MetaDimension item : query.listLazy()) {
+        List<MetaDimension> items = query.list();
+        if (items.size() > 0) {
+            for (MetaDimension item : items) {
                 // A NULL IDENT reads back as 0, so it shows up here as ident 0.
                 array.add(item.getIdent());
             }
