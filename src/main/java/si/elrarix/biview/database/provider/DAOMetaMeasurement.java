@@ -11,6 +11,7 @@ import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.HashMap;
+import java.util.List;
 
 import si.elrarix.biview.classes.details.MetaMeasurement;
 import si.elrarix.biview.database.helper.DAOSession;
@@ -73,10 +74,11 @@ public class DAOMetaMeasurement extends AbstractDao<MetaMeasurement, Long> {
         HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
 
         // When nothing matches, an empty map is returned, never null.
-        if (query.listLazy().size() > 0) {
-            int size = query.listLazy().size();
+        List<MetaMeasurement> list = query.list();
+        if (list.size() > 0) {
+            int size = list.size();
             for (int i = 0; i < size; i++) {
-                MetaMeasurement item = query.listLazy().get(i);
+                MetaMeasurement item = list.get(i);
                 // A NULL IDENT was read as 0, so such rows share key 0 and overwrite each other.
                 map.put(item.getIdent(), i);
             }
