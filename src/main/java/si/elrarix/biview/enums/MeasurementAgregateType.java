@@ -70,6 +70,7 @@ public enum MeasurementAgregateType {
             case "AVERAGE":
                 return MeasurementAgregateTypeAverage;
             case "PERCENTINPAIR":
+            case "PERCENTINPAR":
                 return MeasurementAgregateTypePercentInParent;
             case "PERCENTHOR":
                 return MeasurementAgregateTypeHorizontalPercent;
