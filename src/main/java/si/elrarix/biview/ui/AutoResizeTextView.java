@@ -86,7 +86,7 @@ public class AutoResizeTextView extends AppCompatTextView {
         int height = getHeight();
         // A view that wraps its height grows with the text, up to its maximum height if it has one.
         if (getLayoutParams() != null && getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            height = getMaxHeight();
+            height = getMaxHeight() < 0 ? Integer.MAX_VALUE : getMaxHeight();
         }
         height = height == Integer.MAX_VALUE ? height : height - getCompoundPaddingTop() - getCompoundPaddingBottom();
         CharSequence text = getText();
