@@ -225,7 +225,9 @@ public class Chart extends LinearLayout {
         }
         set.setInterpolator(new AnticipateOvershootInterpolator());
         animatorColor.setInterpolator(new LinearInterpolator());
+        animatorColor.setDuration(set.getDuration());
         set.start();
+        animatorColor.start();
         // The end callback swaps the icon and grows the chart back in. It removes itself, so each
         // transition fires it once.
         set.addListener(graphAnimatorListenerCB);
@@ -413,7 +415,9 @@ public class Chart extends LinearLayout {
             }
             set.setInterpolator(new AnticipateOvershootInterpolator());
             animatorColor.setInterpolator(new LinearInterpolator());
+            animatorColor.setDuration(set.getDuration());
             set.start();
+            animatorColor.start();
         }
 
         @Override
@@ -522,7 +526,7 @@ public class Chart extends LinearLayout {
                         p1 = null;
                     }
                     if (p1 != null) {
-                        Data<?, ?> dataPoint = series.getDataAdapter().get(0);
+                        Data<?, ?> dataPoint = series.getDataAdapter().get(position);
                         chart.getShinobiChart().getCrosshair().setFocus(dataPoint);
                     }
                 break;
@@ -598,9 +602,11 @@ public class Chart extends LinearLayout {
         public void onSingleTouchDown(ShinobiChart shinobiChart, PointF pointF) {
             mThirdClick = false;
             Log.d("TOUCHED", "onSingleTouchDown: " + pointF.toString());
-            // chartMeasurementSwipeInterface must be non-null here; the AttributeSet constructor
-            // leaves it null.
-            chartMeasurementSwipeInterface.beginFakeDrag(pointF.x);
+            // chartMeasurementSwipeInterface is null for the AttributeSet constructor and after
+            // detach; the drag is skipped then.
+            if (chartMeasurementSwipeInterface != null) {
+                chartMeasurementSwipeInterface.beginFakeDrag(pointF.x);
+            }
         }
 
         @Override
@@ -682,7 +688,9 @@ public class Chart extends LinearLayout {
             if (!tooltipTouch) {
 
             }
-            chartMeasurementSwipeInterface.endFakeDrag(pointF.x);
+            if (chartMeasurementSwipeInterface != null) {
+                chartMeasurementSwipeInterface.endFakeDrag(pointF.x);
+            }
         }
 
         @Override
@@ -702,6 +710,7 @@ public class Chart extends LinearLayout {
                 if (xVelocity > yVelocity) {
                     requestDisallowInterceptTouchEvent(true);
                 }
+                if (chartMeasurementSwipeInterface == null) return;
                 if (type == PanelChartType.PanelChartTypePie) {
                     chartMeasurementSwipeInterface.scrollTo(2 * (pointF1.x - pointF.x));
                 }
@@ -727,7 +736,7 @@ public class Chart extends LinearLayout {
             Log.d("TOUCHED", "onSwipeEnd: " + pointF.toString());
             // With the tooltip hidden the fake drag ends; with it showing, a delayed tap is sent
             // instead.
-            if (!shinobiChart.getCrosshair().getTooltip().isShown()) {
+            if (!shinobiChart.getCrosshair().getTooltip().isShown() && chartMeasurementSwipeInterface != null) {
                 chartMeasurementSwipeInterface.endFakeDrag(pointF.x);
             }
             if (shinobiChart.getCrosshair().getTooltip().isShown()) {
@@ -784,7 +793,7 @@ public class Chart extends LinearLayout {
                     x = destination.x;
                     y = destination.y;
                 }
-                MotionEvent event = MotionEvent.obtain(
+                final MotionEvent event = MotionEvent.obtain(
                         downTime,
                         eventTime,
                         MotionEvent.ACTION_DOWN,
@@ -792,8 +801,7 @@ public class Chart extends LinearLayout {
                         y,
                         0
                 );
-                view.dispatchTouchEvent(event);
-                MotionEvent upEvent = MotionEvent.obtain(
+                final MotionEvent upEvent = MotionEvent.obtain(
                         downTime,
                         eventTime + 100,
                         MotionEvent.ACTION_UP,
@@ -801,7 +809,13 @@ public class Chart extends LinearLayout {
                         y,
                         0
                 );
-                view.dispatchTouchEvent(upEvent);
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.dispatchTouchEvent(event);
+                        view.dispatchTouchEvent(upEvent);
+                    }
+                });
             }
         });
         thread.start();
@@ -934,7 +948,7 @@ public class Chart extends LinearLayout {
         sum = -1;
         average = -1;
         selectedPosition = -1;
-        measurementIndex = 0;
+        if (type == null) measurementIndex = 0;
         selected = false;
         showAxis = false;
         tickMarkCache = new HashMap<>();
@@ -982,8 +996,10 @@ public class Chart extends LinearLayout {
 
         addView(chartContainer);
 
-        data = null;
-        type = PanelChartType.PanelChartTypeLine;
+        if (type == null) {
+            data = null;
+            type = PanelChartType.PanelChartTypeLine;
+        }
         previousType = PanelChartType.PanelChartTypePie;
         graphObjects = null;
 
