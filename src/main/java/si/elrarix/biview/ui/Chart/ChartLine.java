@@ -54,12 +54,14 @@ public class ChartLine extends Chart {
     }
 
     /**
-     * Unlike ChartColumn, this rebuilds through initGraph directly, so cached dimensionData and
-     * the selected flag survive a data change.
+     * Unlike ChartColumn, this rebuilds through initGraph directly, after clearing cached
+     * dimensionData and the selected flag.
      */
     @Override
     public void setData(Model data) {
         this.data = data;
+        dimensionData = null;
+        selected = false;
 
         if (this.data != null && this.data.getNumberOfDimensions() > 0 && chart != null)
             initGraph();
