@@ -138,7 +138,7 @@ public class ChartTooltip extends DefaultTooltipView implements ViewTreeObserver
             float maxRightPoint = value + tooltip.getMeasuredWidth() / 2 - paddingRight;
 
             // When the tooltip fits, the bias stays at 0.5 and the arrows are centered.
-            if (maxLeftPoint >= chartView.getShinobiChart().getPlotAreaRect().left && maxRightPoint <= chartView.getShinobiChart().getPlotAreaRect().width()) {
+            if (maxLeftPoint >= chartView.getShinobiChart().getPlotAreaRect().left && maxRightPoint <= chartView.getShinobiChart().getPlotAreaRect().right) {
                 triangleShapeView.setVisibility(VISIBLE);
                 mUpperTriangle.setVisibility(VISIBLE);
             } else if (maxLeftPoint < chartView.getShinobiChart().getPlotAreaRect().left) {
