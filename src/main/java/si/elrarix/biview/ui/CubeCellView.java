@@ -125,7 +125,7 @@ public class CubeCellView extends LinearLayout {
         }
         mTitle.setText(cubeTitle);
         if (downloadDate != null) {
-            mDate.setText(DateFormat.getInstance().format(updateDate));
+            mDate.setText(DateFormat.getInstance().format(downloadDate));
             mDate.setVisibility(VISIBLE);
         } else {
             mDate.setVisibility(GONE);
@@ -140,7 +140,7 @@ public class CubeCellView extends LinearLayout {
         }
         // Runs after the new title is set, so the size fits that text.
         mTitle.resizeText();
-        mCubeMenu.setX(Utils.dpToPx(-mCubeMenu.getWidth()));
+        mCubeMenu.setX(-mCubeMenu.getWidth());
     }
 
     private void startRefresh() {
@@ -160,7 +160,7 @@ public class CubeCellView extends LinearLayout {
      * menu, up to half the row stretches it, and releasing there starts a refresh.
      */
     private final class SwipeListener implements OnTouchListener {
-        float dX, dY, newX, halfScreen;
+        float dX, dY, newX, halfScreen, downRawX, downRawY;
         int newMenuWidth;
         long timePressed;
         boolean moved = false, movedToMenu = false, movedToHalfScreen = false, moveDirectionRight = false;
@@ -179,15 +179,17 @@ public class CubeCellView extends LinearLayout {
                 // These offsets keep the grab point under the finger, since newX = rawX + dX.
                 dX = view.getX() - event.getRawX();
                 dY = view.getY() - event.getRawY();
+                downRawX = event.getRawX();
+                downRawY = event.getRawY();
                 timePressed =System.currentTimeMillis();
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 newX = event.getRawX() + dX;
                 moveDirectionRight = newX >= view.getX();
                 // Drags that would move the row left of zero are returned unconsumed.
                 if (newX >= 0) {
-                    // The test compares the view-to-finger offsets recorded at press; the
-                    // horizontal one must be over a quarter of the vertical one.
-                    if ((Math.abs(dX) * 4) > Math.abs(dY)) {
+                    // The test compares the finger movement since press; the horizontal
+                    // movement must be over a quarter of the vertical one.
+                    if ((Math.abs(event.getRawX() - downRawX) * 4) > Math.abs(event.getRawY() - downRawY)) {
                         // Stops the parent list from scrolling while the row slides.
                         view.getParent().requestDisallowInterceptTouchEvent(true);
                         // First zone, up to 50 px past the menu width. The menu slides in beside
