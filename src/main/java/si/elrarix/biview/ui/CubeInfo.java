@@ -10,6 +10,7 @@ import android.widget.TextView;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.Calendar;
+import java.util.List;
 
 import si.elrarix.biview.R;
 import si.elrarix.biview.classes.main.Cube;
@@ -54,8 +55,9 @@ public class CubeInfo extends LinearLayout {
         q.where(DAOCube.Properties.Id.eq(Id));
         // The view is filled only when exactly one cube has this id; zero or several leave every
         // field unchanged.
-        if (q.listLazy().size() == 1) {
-            cube = (Cube) q.listLazy().get(0);
+        List<Cube> cubes = q.list();
+        if (cubes.size() == 1) {
+            cube = cubes.get(0);
         }
         if (cube != null) {
             int primaryColor = this.getResources().getColor(R.color.blue);
@@ -63,8 +65,7 @@ public class CubeInfo extends LinearLayout {
             ((TextView) findViewById(R.id.text)).setText(cube.getTitle());
             ((TextView) findViewById(R.id.text)).setTextColor(primaryColor);
             Calendar calendar = Calendar.getInstance();
-            // A missing download date blanks its three fields, but a missing update date leaves
-            // the earlier values.
+            // A missing download or update date blanks its three fields.
             if (cube.getDownlodedDate() != null) {
                 calendar.setTimeInMillis(cube.getDownlodedDate().getTime());
                 ((TextView) findViewById(R.id.downloaded_day)).setText(Utils.getDay(calendar));
@@ -80,6 +81,10 @@ public class CubeInfo extends LinearLayout {
                 ((TextView) findViewById(R.id.uploaded_day)).setText(Utils.getDay(calendar));
                 ((TextView) findViewById(R.id.uploaded_month)).setText(Utils.getMonth(calendar, getContext()));
                 ((TextView) findViewById(R.id.uploaded_year)).setText(Utils.getYear(calendar));
+            }else{
+                ((TextView) findViewById(R.id.uploaded_day)).setText("");
+                ((TextView) findViewById(R.id.uploaded_month)).setText("");
+                ((TextView) findViewById(R.id.uploaded_year)).setText("");
             }
             CubeDetails details = cube.getCubeDetails();
             ((TextView) findViewById(R.id.info_description)).setText(details != null && details.getDescriptionText() != null ? details.getDescriptionText() : "");
