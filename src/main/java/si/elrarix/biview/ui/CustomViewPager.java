@@ -52,6 +52,8 @@ public class CustomViewPager extends ViewPager {
             mHasSwiped = false;
             mDownTime = System.currentTimeMillis();
             // mListView must be set before the first touch.
+            if (mDownEvent != null)
+                mDownEvent.recycle();
             mDownEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), MotionEvent.ACTION_DOWN, event.getX(), event.getY() - mListView.getTop(), 0);
             mDownPositionX = event.getX();
 
