@@ -231,7 +231,7 @@ public class DetailTable extends FrameLayout {
 				null,
 				tvFooter1,
 				tvFooter2,
-				getRootView().getMeasuredWidth(),
+				fullWidth,
 				Math.round(getResources().getDimension(R.dimen.button_drill_out_width))
 				);
 		// The adapter gets the header and footer views before it is attached to the list.
@@ -463,10 +463,13 @@ public class DetailTable extends FrameLayout {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected void onPreExecute() {
 			// The adapter is marked busy for the whole sort and released in onPostExecute.
 			mListAdapter.setTaskStatus(true);
+		}
 
+		@Override
+		protected Void doInBackground(Void... params) {
 			if (mIsDimension) {
 				mData.sortInMainThredInColumn(0);
 			}else{
