@@ -238,9 +238,9 @@ public class FilterMeasurementItem extends LinearLayout implements View.OnClickL
 				// The normalized positions are read before setMinMaxValue changes the bar's
 				// bounds.
 				BIFilterMinMaxReturnObject minmax = data.getMinMaxForSliderPositionOnDimensionIndex(d.getDimID().intValue(), measurementIndex, bar.getNormalizedMinValue(), bar.getNormalizedMaxValue());
-				if (minmax.minValue != null && minmax.maxValue != null)
+				if (minmaxAbsolute.minValue != null && minmaxAbsolute.maxValue != null)
 					bar.setMinMaxValue(minmaxAbsolute.minValue.intValue() / 100, minmaxAbsolute.maxValue.intValue() / 100);
-				if (data != null) {
+				if (minmax.minValue != null && minmax.maxValue != null) {
 					bar.setSelectedMinValue(minmax.minValue.intValue() / 100);
 					bar.setSelectedMaxValue(minmax.maxValue.intValue() / 100);
 				}
