@@ -76,6 +76,7 @@ public class FilterOverlay extends LinearLayout {
 
     private void InitializeView(Context context, FilterSettingsPhone.OnFilterChangeListener listener) {
         mContext = context;
+        mListener = listener;
         // Index 0 is the icon for no filter, index 1 is the icon for an active filter.
         mFilterIconArray = new Drawable[]{mContext.getResources().getDrawable(R.drawable.filter), mContext.getResources().getDrawable(R.drawable.filter_on)};
 
