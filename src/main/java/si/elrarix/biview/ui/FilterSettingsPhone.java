@@ -56,7 +56,7 @@ public class FilterSettingsPhone extends ListView {
     }
 
     public void setSelectedIdx(int selectedIdx) {
-        listViewAdapter.setDimensionIdx(selectedIdx);
+        listViewAdapter.setSelectedIdx(selectedIdx);
         listViewAdapter.notifyDataSetChanged();
     }
 
