@@ -46,7 +46,7 @@ public class FixedLoginView extends LinearLayout {
     private SettingsExpandableLIstViewAdapter.ServerSelectedInterface mServerSelectedListener;
 
     public FixedLoginView(Context context, SettingsExpandableLIstViewAdapter.ServerSelectedInterface serverSelectedListener) {
-        super(context);
+        this(context, null, null, serverSelectedListener);
 
         mContext = context;
 
