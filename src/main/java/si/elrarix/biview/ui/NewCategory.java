@@ -107,9 +107,9 @@ public class NewCategory extends LinearLayout {
                 name.setError(null);
                 // Without getInterface there is no server id, so confirm does nothing.
                 if(getInterface != null) {
-                    // The insert position is requested only once. After that it is kept for later
-                    // saves, and neither unsetCategory nor detaching clears it.
-                    if(position == null)
+                    // A new category requests the insert position on every save. An edited category
+                    // keeps the position given by setCategory.
+                    if(position == null || categoryId == -1)
                         position = getInterface.getInsertCategoryPosition();
                     // Cancelling first means at most one save or delete task runs, and task always
                     // refers to the latest one.
