@@ -160,23 +160,23 @@ public class PhoneGraphView extends FrameLayout {
 
         public void endFakeDrag(float stopx) {
             int page = pager.getCurrentItem();
-            // Right edge of the current page. For page 2 and width 400, this is 1200, and the
-            // half-way test below uses 600.
-            int pageScrollX = page * pager.getWidth() + pager.getWidth();
+            // Left edge of the current page. For page 2 and width 400, this is 800, and the
+            // half-way tests below use 600 and 1000.
+            int pageScrollX = page * pager.getWidth();
 
             if (pager.isFakeDragging())
                 pager.endFakeDrag();
 
             // Stop X greater than start X means the finger moved right, toward the previous page.
             if (mStartDragX < stopx) {
-                if (pager.getScrollX() < (pageScrollX / 2)) {
+                if (pager.getScrollX() < pageScrollX - (pager.getWidth() / 2)) {
                     // Clamped so the first page stays at 0.
                     int newPage = page == 0 ? 0 : page - 1;
                     pager.setCurrentItem(newPage, true);
                 }
             }
             else {
-                if (pager.getScrollX() >= (pageScrollX / 2)) {
+                if (pager.getScrollX() >= pageScrollX + (pager.getWidth() / 2)) {
                     int newPage = page == pager.getChildCount() - 1 ? pager.getChildCount() : page + 1;
                     pager.setCurrentItem(newPage, true);
                 }
@@ -292,7 +292,7 @@ public class PhoneGraphView extends FrameLayout {
                     }
                 }
                 else {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         if (pager.isFakeDragging()) {
                             Log.d("DRAGGING", "FAKE DRAG OFF");
                             pager.endFakeDrag();
