@@ -98,6 +98,7 @@ public class PivotSortLayout extends LinearLayout implements View.OnClickListene
         // Reset before LoadViews, which sets it only when there are unparked dimensions; otherwise
         // it stays 0.
         dimensionsCount = 0;
+        dragChildWidths = null;
         this.data = data;
         this.clonedArray = clonedArray;
         mDimensionIdx = dimensionIdx;
@@ -339,6 +340,9 @@ public class PivotSortLayout extends LinearLayout implements View.OnClickListene
                                 onClick(v);
                                 result = false;
                             }
+                        }
+                        else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                            handler.removeCallbacks(mLongPressed);
                         }
                         return result;
                     }
