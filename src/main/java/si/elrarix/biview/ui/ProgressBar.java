@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -45,7 +46,8 @@ public class ProgressBar extends RelativeLayout {
 		// Get all style attributes: line color, title color, title size, title text
 		int lineColor = a.getColor(0, Color.BLACK);
 		int titleColor = a.getColor(1, Color.BLACK);
-		float titleSize = a.getDimension(2, 20);
+		float titleSize = a.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20,
+				context.getResources().getDisplayMetrics()));
 		String titleText = a.getString(3);
 
 		// Returns the TypedArray to the pool, so it must come after all reads.
@@ -67,7 +69,7 @@ public class ProgressBar extends RelativeLayout {
 		line.setBackgroundColor(lineColor);
 		title.setTextColor(titleColor);
 		title.setText(titleText);
-		title.setTextSize(titleSize);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 
 		FontUtils.setCustomFont(title, context.getAssets());
 		FontUtils.setCustomFont(percentage, context.getAssets());
