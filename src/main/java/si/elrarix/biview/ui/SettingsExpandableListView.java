@@ -193,6 +193,7 @@ public class SettingsExpandableListView extends FrameLayout {
 	}
 
 	public void setCurrentServer(Server server) {
+		mServer = server;
 		mListViewAdapter = new SettingsExpandableLIstViewAdapter(mContext, server, mServerList, mServerSelectedListener, mLoginResponceListener, true);
 		mListView.setAdapter(mListViewAdapter);
 		mListViewAdapter.notifyDataSetChanged();
