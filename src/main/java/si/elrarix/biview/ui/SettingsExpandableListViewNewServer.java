@@ -39,7 +39,7 @@ public class SettingsExpandableListViewNewServer extends LinearLayout{
 		super(context);
 		mContext = context;
 		mServer = server;
-
+		InitializeView();
 	}
 
 	private void InitializeView() {
