@@ -34,6 +34,7 @@ public class SettingsNewServer extends LinearLayout{
 
 			ServerHolder[] serverHolders = mListViewNewServer.getServerFields();
 			if (serverHolders != null) {
+				try {
 					if (mEditMode) {
 						if (DatabaseUtils.updateServer(mContext, mServer.getId(), ((String)serverHolders[0].getValue()), ((String)serverHolders[1].getValue()), Integer.valueOf(((String)serverHolders[2].getValue())).intValue(), null, ((String)serverHolders[3].getValue()), ((String)serverHolders[4].getValue()), ((String)serverHolders[5].getValue()), ((Boolean)serverHolders[6].getValue()).booleanValue())) {
 							mServerListChangedListener.onServerUpdate(mServer.getId());
@@ -45,6 +46,9 @@ public class SettingsNewServer extends LinearLayout{
 							mSlidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 						}
 					}
+				} catch (NumberFormatException e) {
+					// port is not a number, keep the panel open
+				}
 			}
 		}
 	};
@@ -102,6 +106,7 @@ public class SettingsNewServer extends LinearLayout{
 
 	public void setData(Server server, boolean bEdit) {
 		mEditMode = bEdit;
+		mTvSave.setVisibility(View.VISIBLE);
 		mServer = server;
 		mListViewNewServer.setData(server, bEdit);
 		if (mServer != null) {
