@@ -292,7 +292,7 @@ public class SortLayout extends LinearLayout implements View.OnClickListener, Vi
 			// Removing and re-adding moves the view into the slot under the pointer; the widths
 			// array is reused while the child count is unchanged.
 			if (index != this.dragPreviousIndex) {
-				int count = getChildCount();
+				int count = getChildCount() - 2;
 				removeView(this.dragView);
 				addView(this.dragView, index);
 
@@ -456,7 +456,8 @@ public class SortLayout extends LinearLayout implements View.OnClickListener, Vi
 
 				// On reaching index 0 the left arrow fades out.
 				animate(v.findViewById(R.id.button_left), "alpha", 1, 0, ALPHA_ANIMATION_DURATION);
-			} else if (index == count - 1) {
+			}
+			if (index == count - 1) {
 
 				animate(v.findViewById(R.id.button_right), "alpha", 0, 1, ALPHA_ANIMATION_DURATION);
 			}
@@ -485,7 +486,8 @@ public class SortLayout extends LinearLayout implements View.OnClickListener, Vi
 
 				// On reaching the last dimension slot the right arrow fades out.
 				animate(v.findViewById(R.id.button_right), "alpha", 1, 0, ALPHA_ANIMATION_DURATION);
-			} else if (index == 0) {
+			}
+			if (index == 0) {
 
 				animate(v.findViewById(R.id.button_left), "alpha", 0, 1, ALPHA_ANIMATION_DURATION);
 			}
