@@ -168,8 +168,9 @@ public class DatabaseUtils extends ContextWrapper {
 		Join j = qbCube.join(DAOCubeItem.Properties.CubeId, Cube.class, DAOCube.Properties.Id);
 		j.where(DAOCube.Properties.Id.eq(IdCube));
 		Query<CubeItem> queryCube = qbCube.build();
-		if (queryCube != null && queryCube.listLazy().size() == 1) {
-			return queryCube.listLazy().get(0);
+		List<CubeItem> cubeItems = queryCube != null ? queryCube.list() : null;
+		if (cubeItems != null && cubeItems.size() == 1) {
+			return cubeItems.get(0);
 		}
 		return null;
 	}
@@ -203,8 +204,9 @@ public class DatabaseUtils extends ContextWrapper {
 		DAOCube daoCube = daoSession.getCubeDao();
 		QueryBuilder<Cube> qb = daoCube.queryBuilder();
 		qb.where(DAOCube.Properties.Id.eq(cubeID));
-		if (qb.listLazy().size() > 0) {
-			return qb.listLazy().get(0);
+		List<Cube> cubes = qb.list();
+		if (cubes.size() > 0) {
+			return cubes.get(0);
 		}
 		return null;
 	}
@@ -537,8 +539,9 @@ public class DatabaseUtils extends ContextWrapper {
 		// updated. Nothing happens when no cube matches.
 		Join j = qb.join(CubeItem.class, DAOCubeItem.Properties.CubeId);
 		j.where(DAOCubeItem.Properties.Id.eq(cubeItemID));
-		if (qb.listLazy().size() > 0) {
-			Cube c = qb.listLazy().get(0);
+		List<Cube> cubes = qb.list();
+		if (cubes.size() > 0) {
+			Cube c = cubes.get(0);
 			c.setDownlodedDate(date);
 			daoCube.update(c);
 		}
