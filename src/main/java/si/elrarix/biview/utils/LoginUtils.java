@@ -366,7 +366,7 @@ public class LoginUtils {
 
                 if (secure) {
                     // Get method for HTTPS connection
-                    urlConnection = WebServiceHelper.httpsGet(WebServiceHelper.getLogoutUrlHttps(serverHost, serverPort, serverToken), null, "GET", Config.HTTP_CONNECTION_TIMEOUT, null);
+                    urlConnection = WebServiceHelper.httpsGet(WebServiceHelper.getLogoutUrlHttps(serverHost, serverPort, serverToken), null, "GET", Config.HTTP_CONNECTION_TIMEOUT, sessionID);
                     inputStream = urlConnection.getInputStream();
                     j = f.createJsonParser(inputStream);
                     networkReturnStatus = LogoutParser.parse(j);
