@@ -175,6 +175,7 @@ public class Utils
 	catch (InterruptedException e)
 	{
 	    e.printStackTrace();
+	    Thread.currentThread().interrupt();
 	}
     }
 
@@ -330,9 +331,9 @@ public class Utils
 	    if (focusedUsername)
 	    {
 		imm.showSoftInput(username, 0);
-
-		return false;
 	    }
+
+	    return false;
 	}
 
 	if (password.getText().toString().equals(""))
@@ -344,9 +345,9 @@ public class Utils
 	    if (focusedPassword)
 	    {
 		imm.showSoftInput(password, 0);
-
-		return false;
 	    }
+
+	    return false;
 	}
 
 	if (username.isFocused())
