@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -33,6 +34,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 import si.elrarix.biview.Application;
 import si.elrarix.biview.utils.Config;
@@ -303,6 +305,10 @@ public class WebServiceHelper
             connection.setRequestProperty("Accept", "application/json");
 
 
+            if (sessionId != null){
+                connection.setRequestProperty("Pragma", "dssession=" + sessionId);
+            }
+
             if (data != null){
                 connection.setDoOutput(true); // Triggers POST.
 
@@ -313,10 +319,6 @@ public class WebServiceHelper
                 OutputStream os = connection.getOutputStream();
                 os.write(dataParams);
                 os.close();
-            }
-
-            if (sessionId != null){
-                connection.setRequestProperty("Pragma", "dssession=" + sessionId);
             }
 
            long startTime = System.currentTimeMillis();
@@ -340,6 +342,9 @@ public class WebServiceHelper
             Log.e("HTTP Client", "Error in http connection"+ex.toString());
         }
 
+        if (connection != null) {
+            connection.disconnect();
+        }
         return null;
     }
 
@@ -367,13 +372,14 @@ public class WebServiceHelper
 
 	    HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 	    HttpConnectionParams.setSoTimeout(httpParameters, CONNECTION_TIMEOUT);
+	    getRequest.setParams(httpParameters);
 
 	    final HttpResponse httpResponse = client.execute(getRequest);
 
 	    if (httpResponse == null || httpResponse.getStatusLine() == null || httpResponse.getStatusLine().getStatusCode() != 200)
 		return null;
 
-	    inputStream = httpResponse.getEntity().getContent();
+	    inputStream = new ByteArrayInputStream(EntityUtils.toByteArray(httpResponse.getEntity()));
 	}
 	catch (Exception e)
 	{
@@ -404,9 +410,7 @@ public class WebServiceHelper
 
             final HttpsURLConnection conn = (HttpsURLConnection) uri.openConnection();
 
-            if (sSessionCookie == null) {
-                sSessionCookie = conn.getHeaderField("Set-Cookie");
-            } else {
+            if (sSessionCookie != null) {
                 conn.addRequestProperty("Cookie", sSessionCookie);
             }
 
@@ -421,6 +425,10 @@ public class WebServiceHelper
 
             output.write(dataParams);
             output.close();
+
+            if (sSessionCookie == null) {
+                sSessionCookie = conn.getHeaderField("Set-Cookie");
+            }
 
             inputStream = conn.getInputStream();
         }
