@@ -174,15 +174,17 @@ public class DashboardTask extends AsyncTask<Void, Void, DataHolder> {
 						mServer.getHost(), mServer.getPort(), mServer.getProtocol()), null, "GET",
 						5000, sessionID);
 
-			InputStream dashStream = dashconnection.getInputStream();
-			JsonParser parser;
-			parser = factory.createJsonParser(dashStream);
+			InputStream dashStream = null;
+			JsonParser parser = null;
+			try {
+				dashStream = dashconnection.getInputStream();
+				parser = factory.createJsonParser(dashStream);
 
 			// The parser writes into the database under serverId, and the result is then read back
 			// from the database.
 			DashboardListParser.parse(parser, Application.getInstance(), serverId);
 			data = DatabaseUtils.getCubes(Application.getInstance(), serverId);
-
+			} finally {
 			if (dashStream != null) {
 				try {
 					dashStream.close();
@@ -199,6 +201,7 @@ public class DashboardTask extends AsyncTask<Void, Void, DataHolder> {
 			}
 			if (dashconnection != null)
 				dashconnection.disconnect();
+			}
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
