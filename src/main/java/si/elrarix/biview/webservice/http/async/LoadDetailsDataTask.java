@@ -432,7 +432,7 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
             // A failed layout request jumps straight to 37, the start of the data step.
             progress = 37;
             publishProgress(new ProgressUpdateType[]{TITLE, PROGRESS});
-        }
+        } finally {
         if (jp != null) {
             try {
                 jp.close();
@@ -449,6 +449,7 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
         }
         if (urlConnection != null) {
             urlConnection.disconnect();
+        }
         }
 
         return success;
@@ -519,7 +520,7 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
             // A failed data request jumps progress to 100.
             progress = 100;
             publishProgress(new ProgressUpdateType[]{TITLE, PROGRESS});
-        }
+        } finally {
         if (jp != null) {
             try {
                 jp.close();
@@ -536,6 +537,7 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
         }
         if (urlConnection != null) {
             urlConnection.disconnect();
+        }
         }
 
         return success;
