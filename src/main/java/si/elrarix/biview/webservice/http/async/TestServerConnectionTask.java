@@ -52,7 +52,7 @@ public class TestServerConnectionTask extends AsyncTask<Void, Void, NetworkRetur
         // first we need to get session id
         if (response!=null && response.networkReturnStatus.equals(NetworkReturnStatus.OK) && !response.sessionID.equals("")) {
         }
-        return response.networkReturnStatus;
+        return response == null ? null : response.networkReturnStatus;
     }
 
     @Override
