@@ -218,6 +218,7 @@ public class DashViewDataParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 			session.getDatabase().endTransaction();
+			return null;
 		}
 
 		// A stop request returns null, and parseResult then ignores newRows.
@@ -245,9 +246,9 @@ public class DashViewDataParser {
 		// and never reaches parseResult.
 		while (current != null) {
 			try {
-				// The opening bracket of the outer newRows array also lands here, but its closing
-				// bracket finds skip already false, so only inner arrays produce inserts.
-				if (current == JsonToken.START_ARRAY) {
+				// The opening bracket of the outer newRows array carries the field name and is
+				// passed over here, so only inner arrays produce inserts.
+				if (current == JsonToken.START_ARRAY && jp.getCurrentName() == null) {
 					skip = true;
 					values = new ContentValues();
 					rowData = new FactTableRow();
@@ -290,6 +291,7 @@ public class DashViewDataParser {
 			} catch (IOException e) {
 				e.printStackTrace();
 				session.getDatabase().endTransaction();
+				return 0;
 			}
 			try {
 				// A read failure ends the loop, and the rows counted so far are returned.
@@ -402,7 +404,7 @@ public class DashViewDataParser {
 						break;
 				}
 			} else {
-				C0 = (Long)value;
+				C0 = value.longValue();
 			}
 		}
 	}
