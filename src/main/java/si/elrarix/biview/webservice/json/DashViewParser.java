@@ -103,11 +103,11 @@ public class DashViewParser {
         DAOSession session = DatabaseHelper.getSession(Application.getInstance(), true);
 
 
-        session.getDatabase().beginTransaction();
         DAODashView daoDashView = session.getDashViewDao();
 
         if (listener.publishProgres(jParser, "GETTING DASH VIEW"))
             return;
+        session.getDatabase().beginTransaction();
 
         try {
 
@@ -164,6 +164,8 @@ public class DashViewParser {
                             parsePanelFlag = false;
 
                             token = jParser.getCurrentToken();
+                            if (token != null && token != JsonToken.END_ARRAY)
+                                return;
 
                         } else if (propName.equals("dimensions") && parseDimensionFlag) {
 
@@ -172,6 +174,8 @@ public class DashViewParser {
 
                             parseDimensionFlag = false;
                             token = jParser.getCurrentToken();
+                            if (token != null && token != JsonToken.END_ARRAY)
+                                return;
 
                         } else if (propName.equals("measurements") && parseMeasurementFlag) {
 
@@ -180,6 +184,8 @@ public class DashViewParser {
 
                             parseMeasurementFlag = false;
                             token = jParser.getCurrentToken();
+                            if (token != null && token != JsonToken.END_ARRAY)
+                                return;
 
                         }
 
@@ -455,6 +461,7 @@ public class DashViewParser {
 
                     parseDimensionFlag = true;
                     dimensionId = null;
+                    dimensionItems = null;
                     name = null;
                     type = null;
                     dimensionSort = null;
@@ -607,6 +614,10 @@ public class DashViewParser {
         ArrayList<DimensionItem> list = null;
 
         try {
+            token = jParser.nextToken();
+            if (token == JsonToken.VALUE_NULL) {
+                return items;
+            }
             while ((token != null) && (token != JsonToken.END_ARRAY)) {
 
                 if (token == JsonToken.START_OBJECT) {
@@ -869,6 +880,10 @@ public class DashViewParser {
 
 
         try {
+            token = jParser.nextToken();
+            if (token == JsonToken.VALUE_NULL) {
+                return array;
+            }
             // stop at the end of the array or at the first negative id
             while ((token != null) && (token != JsonToken.END_ARRAY) && calcid > -1) {
 
