@@ -64,7 +64,7 @@ public class DashboardListParser {
 		// skip array start
 		JsonToken jtk = jp.nextValue();
 		try {
-			while (jtk != JsonToken.START_ARRAY) {
+			while (jtk != null && jtk != JsonToken.START_ARRAY) {
 				jtk = jp.nextToken();
 			}
 	
@@ -146,6 +146,10 @@ public class DashboardListParser {
 
 		// skip array start
 		JsonToken jtk = jp.nextValue();
+		if (jtk != JsonToken.START_ARRAY) {
+			jp.skipChildren();
+			return new DashView[0];
+		}
 		while (jtk != JsonToken.START_ARRAY) {
 			jtk = jp.nextToken();
 		}
@@ -164,6 +168,8 @@ public class DashboardListParser {
 				id = -1;
 				updated = -1;
 				billable = null;
+				sourceType = null;
+				panelCount = 0;
 			} else if (jtk == JsonToken.END_OBJECT && firstTime) {
 				firstTime = false;
 
