@@ -126,7 +126,7 @@ public class BIValueFormatter {
             // A mask made only of "%", commas or blanks is empty after repair, so a default
             // pattern is used.
             if (StringUtils.equals(s1, "")) {
-                s1 = "#0,00";
+                s1 = "#0.00";
             }
 
             // The negative subpattern repeats the positive one after a minus sign.
