@@ -86,6 +86,7 @@ public class ChartPie extends Chart {
     @Override
     public void setData(Model _data) {
         this.data = _data;
+        this.dimensionData = null;
 
         // The model is always stored, but the graph is rebuilt only when it has at least one
         // dimension and the chart view already exists.
