@@ -337,6 +337,33 @@ public class MainScreenTest {
     }
 
     @Test
+    public void afterViewingAPresetServerANewServerCanStillBeSaved() {
+        MainActivity activity = launch();   // an empty server table: the settings page seeds the presets
+        ExpandableListView list = settings(activity);
+        View save = activity.findViewById(R.id.bar_save);
+        tap(child(list, 3, 1).findViewById(R.id.server_info));
+        frames(activity);
+        assertEquals("Demo Server", text(list, 3, 1, R.id.server_title).getText().toString());
+        assertEquals(View.INVISIBLE, save.getVisibility());   // a preset is not editable
+        activity.findViewById(R.id.bar_cancel).performClick();
+        frames(activity);
+        click(list, 3, 2);
+        frames(activity);
+        assertEquals(View.VISIBLE, save.getVisibility());
+
+        // a port that is not a number keeps the form open and stores nothing
+        ExpandableListView form = activity.findViewById(R.id.new_server1).findViewById(R.id.listview);
+        String[] values = {"Office", "127.0.0.1", "eighty", "demo", "demo123", "DEMO-SERVER"};
+        for (int i = 0; i < values.length; i++) {
+            text(form, 0, i, R.id.editText).setText(values[i]);
+        }
+        save.performClick();
+        frames(activity);
+        assertEquals(PanelState.EXPANDED, ((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout)).getPanelState());
+        assertEquals(2, DatabaseUtils.getServers(activity).size());
+    }
+
+    @Test
     public void theWebLinkRowsOpenCustomTabs() {
         StandIn.useServer(StandIn.addServer("Cloud", "", ""));
         MainActivity activity = launch();
