@@ -1,6 +1,7 @@
 package si.elrarix.biview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +24,16 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
+import si.elrarix.biview.database.helper.DatabaseHelper;
+import si.elrarix.biview.interfaces.AsyncTaskInterface;
 import si.elrarix.biview.stubserver.BiServer;
 import si.elrarix.biview.ui.DetailTable;
 import si.elrarix.biview.ui.PhoneGraphView;
 import si.elrarix.biview.utils.DatabaseUtils;
+import si.elrarix.biview.webservice.json.DashViewParser;
 
 /** The dashboard screen (DetailFragment) opened from the dashboard list, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,19 @@ public class DashboardScreenTest {
         assertEquals(details, StandIn.tapDashboard((MainActivity) details.getActivity(), "Forecast 2025"));
         assertEquals(1, details.mScrollList.getChildCount());
         assertEquals(details.getString(R.string.no_data), firstText(details.mScrollList.getChildAt(0)));
+    }
+
+    /** Leaving the screen while a layout is read stops its parser, which must leave no transaction open. */
+    @Test
+    public void stoppingTheLayoutParserLeavesNoDatabaseTransactionOpen() throws Exception {
+        AsyncTaskInterface leftTheScreen = new AsyncTaskInterface() {
+            public boolean publishProgres(JsonParser jp) { return true; }
+            public boolean publishProgres(JsonParser jp, String text) { return true; }
+            public boolean isCanceled() { return true; }
+        };
+        JsonParser json = new JsonFactory().createJsonParser("{\"result\":[{\"version\":\"1.0\"}]}");
+        DashViewParser.parse(leftTheScreen, Application.getInstance(), json, 1L, new HashMap<>());
+        assertFalse(DatabaseHelper.getSession(Application.getInstance(), true).getDatabase().inTransaction());
     }
 
     @Test
