@@ -280,6 +280,22 @@ public class CategoryBoardTest {
     }
 
     @Test
+    public void aKeptPageStillOpensItsCategoryAfterAnotherPageIsDestroyed() {
+        DataHolder data = withFavourites();
+        for (String title : new String[]{"Starred", "Later", "Archive"}) {
+            data.addCategory(stored(DatabaseUtils.insertCategory(activity, title, serverId, 6f, CubeCategory.TYPE_CUSTOM)));
+        }
+        show(data);
+        adapter.setOnCategoryListener((id, title, position) -> calls.add("edit " + title));
+        board.setCurrentItem(2, false);   // three pages away: the first page is destroyed
+        StandIn.await(() -> category("Archive") != null && category("Sales") == null);
+        board.setCurrentItem(1, false);
+        StandIn.await(() -> category("Sales") != null);
+        ((View) category("Favourites").getParent()).findViewById(R.id.text_category_1).performLongClick();
+        assertTrue(calls.contains("edit Favourites"));
+    }
+
+    @Test
     public void theInfoButtonOfACubeShowsItsCard() {
         show(DatabaseUtils.getCubes(activity, serverId));
         cubePage(category("Sales")).getChildAt(0).findViewById(R.id.info).performClick();
