@@ -27,11 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import si.elrarix.biview.stubserver.BiServer;
 import si.elrarix.biview.ui.PhoneGraphView;
 
 /** The charts of the dashboard screen (column, line, pie) on the chart stand-in. */
@@ -55,6 +61,24 @@ public class DashboardChartTest {
         swipe(chart, 60, 300);
         assertEquals(0, graph.pager.getCurrentItem());
         assertEquals("North=30620.5", points(chart).get(0));
+    }
+
+    @Test
+    public void aPercentOfTotalMeasurementChartsEachProductsShare() throws IOException {
+        // a stand-in of its own, whose Revenue is a percent of the total, charted by product
+        Path data = Files.createTempFile("bi-data", ".txt");
+        String text = new String(Files.readAllBytes(Paths.get(BiServer.DATA_FILE)), StandardCharsets.UTF_8);
+        Files.write(data, text.replace("measurement Revenue   | format=#,##0.00",
+                "measurement Revenue   | format=#,##0.00 | aggregate=PERCENTINTOT")
+                .replace("chartType=BAR", "chartType=BAR | fixed=Product").getBytes(StandardCharsets.UTF_8));
+        BiServer server = new BiServer(0, data.toFile()).start();
+        try {
+            PhoneGraphView graph = StandIn.openDashboard(server, "Revenue by region").graphViews.get(0);
+            assertEquals(Arrays.asList("Bikes=87.96", "Helmets=8.43", "Gloves=3.61"), points(chartView(graph)));
+        } finally {
+            server.stop();
+            Files.delete(data);
+        }
     }
 
     @Test
