@@ -698,7 +698,7 @@ public class DetailFragment extends Fragment {
                                 // dimension currently shown. Its sort type is looked up in
                                 // sortDictionary by that dimension index.
                                 int idx = mData.modelProperties.pivot.get(mData.drillDownLevel() - 1).intValue();
-                                sortObjectType = BISortObject.BISortObjectType.fromInt(((Number) mData.sortObject.sortDictionary().get(idx)).intValue());
+                                sortObjectType = BISortObject.BISortObjectType.fromInt(mData.sortObject.sortDictionary().get(idx).intValue());
 
 
                             }

@@ -59,7 +59,7 @@ public class ExpandableListFilterAdapter extends BaseExpandableListAdapter {
     public Object getGroup(int groupPosition) {
         // Must agree with getGroupCount: group 0 maps to helper drillDownLevel - 1, so with level
         // 2 it is helper 1.
-        return ((BIPivotHelperObject) data.arrayOfPivotHelpers().get(groupPosition + data.drillDownLevel() - 1)).dimensionTitle;
+        return data.arrayOfPivotHelpers().get(groupPosition + data.drillDownLevel() - 1).dimensionTitle;
     }
 
     @Override

@@ -588,7 +588,7 @@ public class FactTableAdapter extends BaseAdapter implements AbsListView.OnScrol
                             BIVisualObject.BIVisualObjectCoulmnInfo info = data.visualeObject.getInformationAboutColumn(i);
                             if(info.error<1){
 
-                                BISortObject.BISortObjectType sort = BISortObject.BISortObjectType.fromInt(((Number) data.sortObject.sortDictionary().get(info.holderID)).intValue());
+                                BISortObject.BISortObjectType sort = BISortObject.BISortObjectType.fromInt(data.sortObject.sortDictionary().get(info.holderID).intValue());
                                 if (sort != null){
                                     switch (sort) {
                                         case BISortObjectTypeAsc:
@@ -766,13 +766,13 @@ public class FactTableAdapter extends BaseAdapter implements AbsListView.OnScrol
                 holder.measurementsClipBackground[i] = new ClipDrawable(holder.measurementsBackground[i], Gravity.LEFT, ClipDrawable.HORIZONTAL);
             }
 
-            holder.cellElements = (ArrayList<BICellElement>) data.visualeObject.visualeTableOfCells().get(position);
+            holder.cellElements = data.visualeObject.visualeTableOfCells().get(position);
 
             row.setTag(holder);
         }
 
         if (data.visualeObject.visualeTableOfCells()!=null && data.visualeObject.visualeTableOfCells().size()>0) {
-            holder.cellElements = (ArrayList<BICellElement>) data.visualeObject.visualeTableOfCells().get(position);
+            holder.cellElements = data.visualeObject.visualeTableOfCells().get(position);
 
             // The number of leading dimension cells in this row. For example, 5 cells with 2
             // measurements put measurement i at cell 3 + i.
@@ -806,7 +806,7 @@ public class FactTableAdapter extends BaseAdapter implements AbsListView.OnScrol
                         // A hidden value shows empty text but the cell is still colored and
                         // tagged.
                         if (holder.cellElements != null && !holder.cellElements.get(i).hideValue) {
-                            text = ((ArrayList<BICellElement>) data.visualeObject.visualeTableOfCells().get(position)).get(i).value;
+                            text = data.visualeObject.visualeTableOfCells().get(position).get(i).value;
                         }
 
 

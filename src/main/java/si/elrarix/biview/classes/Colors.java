@@ -203,7 +203,7 @@ public class Colors {
             Color.colorToHSV(tint, hsv);
             // At level 3, v = 0.5 * 0.3 = 0.15, so value rises 0.15 and saturation falls 0.075.
             // WHITE adds 0.12 more to v.
-            float lineSteps = (float) (level / 6.0f);
+            float lineSteps = level / 6.0f;
             float v = (float) (lineSteps * 0.3);
             if (c == RowColor.WHITE) {
                 v += 0.12f;

@@ -46,12 +46,12 @@ public class OnDummyPageChangeSyncsListener implements ViewPager.OnPageChangeLis
             int diff = absoluteWidthScroll - mSortedIdx * mHeader.getWidth();
 
             if (mHeader.isFakeDragging()) {
-                mHeader.scrollTo((int) absoluteWidthScroll, 0);
+                mHeader.scrollTo(absoluteWidthScroll, 0);
             }
             for (ViewPager target : targets) {
                 if (actor != target) {
                     if (target.isFakeDragging()) {
-                        target.scrollTo((int) diff, 0);
+                        target.scrollTo(diff, 0);
                     }
                 }
             }

@@ -55,7 +55,7 @@ public class OnHeaderPageChangeSyncsListener implements ViewPager.OnPageChangeLi
             for (ViewPager target : targets) {
                 if (actor != target) {
                     if (target.isFakeDragging()) {
-                        target.scrollTo((int) absoluteScrollX, 0);
+                        target.scrollTo(absoluteScrollX, 0);
                     }
                 }
             }

@@ -126,7 +126,7 @@ public class FilterOverlay extends LinearLayout {
             int position = mPivotPager.getCurrentItem();
             // The checkbox on the current pivot page is checked exactly when its dimension has no
             // filter.
-            mPivotPagerAdapter.setCheckBoxForPosition(mPivotPager.getChildAt(mPivotPager.getCurrentItem()), position, (data.isFilterSetForDimension(((BIPivotHelperObject) data.arrayOfPivotHelpers().get(position)).dimenisonIndex.intValue())) ? false : true);
+            mPivotPagerAdapter.setCheckBoxForPosition(mPivotPager.getChildAt(mPivotPager.getCurrentItem()), position, (data.isFilterSetForDimension(data.arrayOfPivotHelpers().get(position).dimenisonIndex.intValue())) ? false : true);
 
             mFilterAdapter.setData(mData);
             // The filter adapter is refreshed only on the first setData, after a checkbox click,
@@ -206,7 +206,7 @@ public class FilterOverlay extends LinearLayout {
             // whether its page has filter items, and its title.
             PivotHolder[] items = new PivotHolder[data.getNumberOfPivotDimensions().intValue()];
             for (int i = 0; i < data.getNumberOfPivotDimensions().intValue(); i++) {
-                PivotHolder item = new PivotHolder(!data.isFilterSetForDimension(((BIPivotHelperObject) data.arrayOfPivotHelpers().get(i)).dimenisonIndex.intValue()), data.numberOfFilterDimensionItemsForDimensionPage(i).intValue() > 0, ((BIPivotHelperObject) data.arrayOfPivotHelpers().get(i)).dimensionTitle);
+                PivotHolder item = new PivotHolder(!data.isFilterSetForDimension(data.arrayOfPivotHelpers().get(i).dimenisonIndex.intValue()), data.numberOfFilterDimensionItemsForDimensionPage(i).intValue() > 0, data.arrayOfPivotHelpers().get(i).dimensionTitle);
                 items[i] = item;
             }
             mPivotPagerAdapter.setDimensions(items);

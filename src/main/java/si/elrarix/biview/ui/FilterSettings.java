@@ -78,7 +78,7 @@ public class FilterSettings extends LinearLayout {
 		filterDimensionItems = new FilterDimensionItem[data.getNumberOfDimensions().intValue()];
 		int count = data.getNumberOfPivotDimensions();
 		for (int i=0 ; i < count ; i++) {
-			BIPivotHelperObject dimension = (BIPivotHelperObject) data.arrayOfPivotHelpers().get(i);
+			BIPivotHelperObject dimension = data.arrayOfPivotHelpers().get(i);
 			filterDimensionItems[i] = new FilterDimensionItem(getContext());
 			filterDimensionItems[i].setLayoutParams(params);
 			// The position is passed one-based.

@@ -55,7 +55,7 @@ public class NewCategory extends LinearLayout {
         cancel = (ProgressButton) findViewById(R.id.cancel);
         confirm = (ProgressButton) findViewById(R.id.confirm);
         delete = (ProgressButton) findViewById(R.id.delete);
-        deleteLine = (View) findViewById(R.id.delete_line);
+        deleteLine = findViewById(R.id.delete_line);
 
         setLayoutTransition(new LayoutTransition());
 

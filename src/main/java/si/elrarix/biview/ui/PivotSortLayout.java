@@ -313,7 +313,7 @@ public class PivotSortLayout extends LinearLayout implements View.OnClickListene
                 final View v = inflater.inflate(R.layout.item_pivot_sort_layout, this, false);
 
                 final TextView textView = (TextView) v.findViewById(R.id.text_dimension_name);
-                String title = ((BIPivotHelperObject) data.arrayOfPivotHelpers().get(i)).dimensionTitle;
+                String title = data.arrayOfPivotHelpers().get(i).dimensionTitle;
                 // Titles must be non-empty, because substring(0, 1) throws on an empty string.
                 textView.setText(title.substring(0, 1));
 

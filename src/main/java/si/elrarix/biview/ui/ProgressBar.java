@@ -63,7 +63,7 @@ public class ProgressBar extends RelativeLayout {
 		title = (TextView) findViewById(R.id.progress_title);
 		percentage = (TextView) findViewById(R.id.progress_precentage);
 		status = (TextView) findViewById(R.id.progress_status);
-		View line = (View) findViewById(R.id.progress_line);
+		View line = findViewById(R.id.progress_line);
 
 		// Initiate all views
 		line.setBackgroundColor(lineColor);

@@ -75,7 +75,7 @@ public class Table extends LinearLayout {
 		headers = (LinearLayout) findViewById(R.id.table_headers);
 		subtitles = (LinearLayout) findViewById(R.id.table_subtitles);
 		list = (ListView) findViewById(R.id.table_list);
-		back = (View) findViewById(R.id.table_back);
+		back = findViewById(R.id.table_back);
 
 		/* Create adapter */
 		this.adapter = new FactTableAdapter(getContext()

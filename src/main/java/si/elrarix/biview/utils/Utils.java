@@ -207,12 +207,12 @@ public class Utils
 
 	if (hsv[VALUE] > 0.8)
 	{
-	    hsv[SATURATION] = (float) (hsv[SATURATION] * 0.7f);
+	    hsv[SATURATION] = hsv[SATURATION] * 0.7f;
 	}
 	else
 	{
-	    hsv[VALUE] = (float) (hsv[VALUE] * 1.3f);
-	    hsv[SATURATION] = (float) (hsv[SATURATION] * 0.8f);
+	    hsv[VALUE] = hsv[VALUE] * 1.3f;
+	    hsv[SATURATION] = hsv[SATURATION] * 0.8f;
 	}
 
 	if (hsv[VALUE] > 1)

@@ -654,7 +654,7 @@ public class CubePage {
 			boolean rslt = false;
 			// The edge is 20% of one quarter of the width, e.g. width 800 gives 40, so x below 40
 			// or above 760 counts. The value stays cached until reset.
-			if(edgeWidth == -1f) edgeWidth = ((float)width / 4f) * 0.2f; 
+			if(edgeWidth == -1f) edgeWidth = (width / 4f) * 0.2f; 
 			if( x < edgeWidth || (width - x) < edgeWidth) rslt = true;
 			
 			return rslt;

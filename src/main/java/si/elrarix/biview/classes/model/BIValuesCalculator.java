@@ -149,7 +149,7 @@ public final class BIValuesCalculator {
 
         while (it1.hasNext()) {
 
-            Holder occurrenceOfDimensionHolder = (Holder) it1.next();
+            Holder occurrenceOfDimensionHolder = it1.next();
             if (!occurrenceOfDimensionHolder.isHierarchyFiltered() && !occurrenceOfDimensionHolder.filtered) {
                 long someRawCount = occurrenceOfDimensionHolder.rawCount;
                 rCount = rCount + someRawCount;

@@ -148,7 +148,7 @@ public class BIVisualObject
 				{
 					row.add(i, createEmptyBICellElementWithPreviousBICellElement(row.get(0),row.get(0).parentChoice));
 				}
-				float process = (float) (BINotifications.VisualModelObjectRepairRowsValue - BINotifications.VisualModelObjectCreatedValue / array.size() * i);
+				float process = BINotifications.VisualModelObjectRepairRowsValue - BINotifications.VisualModelObjectCreatedValue / array.size() * i;
 				if(model.resultHandler!=null)
 				{
 					BINotifications.getInstance().notifyProgressUpdateWithPercent(model.context,process,model.context.getString(R.string.progress_model_reparing_visual_object));
@@ -203,7 +203,7 @@ public class BIVisualObject
 				{
 					colorChoice++;
 				}
-				float process = (float) (BINotifications.VisualModelObjectCreatedValue / L * i);
+				float process = BINotifications.VisualModelObjectCreatedValue / L * i;
 				if(model.resultHandler!=null)
 				{
 					BINotifications.getInstance().notifyProgressUpdateWithPercent(model.context,process,model.context.getString(R.string.progress_model_creating_visual_object));
@@ -378,7 +378,7 @@ public class BIVisualObject
 			cellElement.colorChoice = colorChoice;
 			
 			cellElement.level = level;
-			cellElement.colorIndex = (int) ColorHelper.getInstance().getColorIndexForDimensionParent(parentColorIndex,level,originalColor,colorChoice);
+			cellElement.colorIndex = ColorHelper.getInstance().getColorIndexForDimensionParent(parentColorIndex,level,originalColor,colorChoice);
 			cellElement.holder = holder;
 			
 			String dimensionItemName = model.getDimensionItemNameForDimensionId(holder.dimensionIDLevel,holder.dimensionItemID);
@@ -480,7 +480,7 @@ public class BIVisualObject
 		}
 		else
 		{
-			return_element.colorIndex = (int) ColorHelper.getInstance().getColorIndexForDimensionParent(element.colorIndex,return_element.level,originalColor,1);
+			return_element.colorIndex = ColorHelper.getInstance().getColorIndexForDimensionParent(element.colorIndex,return_element.level,originalColor,1);
 		}
 		
 		return_element.colorChoice = 1;
@@ -864,7 +864,7 @@ public class BIVisualObject
 				// level. The stored number is an ordinal of BISortObjectType.
 				if(sortObject.sortDictionary().get(anyHolder.dimensionIDLevel)!=null)
 				{								
-					final BISortObject.BISortObjectType type = BISortObject.BISortObjectType.values()[((Number)sortObject.sortDictionary().get(anyHolder.dimensionIDLevel)).intValue()];
+					final BISortObject.BISortObjectType type = BISortObject.BISortObjectType.values()[sortObject.sortDictionary().get(anyHolder.dimensionIDLevel).intValue()];
 					result = new Holder[set.values().size()];
 					set.values().toArray(result);
 				

@@ -62,7 +62,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
                 this.sumDictionary.put(i, mHolder);
             }
             else {
-                mHolder = (MeasurementHolder)this.sumDictionary.get(i);
+                mHolder = this.sumDictionary.get(i);
             }
             mHolder.addFactTableRow(aRow, aModelProps.pivot, aModelProps.numberOfDimensionsInMeasurements, aModelProps, 0);
         }
@@ -113,8 +113,8 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
         while (iterator.hasNext()) {
             Map.Entry mEntry = (Map.Entry)iterator.next();
             Integer mID = (Integer)mEntry.getKey();
-            MeasurementHolder selHolder = (MeasurementHolder)this.sumDictionary.get(mID);
-            MeasurementHolder subsHolder = (MeasurementHolder)aSbstractingDic.get(mID);
+            MeasurementHolder selHolder = this.sumDictionary.get(mID);
+            MeasurementHolder subsHolder = aSbstractingDic.get(mID);
             selHolder.substractAllChildremFromHolder(subsHolder, aBool);
         }
 	}
@@ -125,7 +125,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
         while (iterator.hasNext()) {
             Map.Entry mEntry = (Map.Entry)iterator.next();
             Integer mID = (Integer)mEntry.getKey();
-            MeasurementHolder currentHolder = (MeasurementHolder)this.sumDictionary.get(mID);
+            MeasurementHolder currentHolder = this.sumDictionary.get(mID);
             valueSum += currentHolder.sum;
         }
         return valueSum;
@@ -138,7 +138,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
         while (iterator.hasNext()) {
             Map.Entry mEntry = (Map.Entry)iterator.next();
             Integer mID = (Integer)mEntry.getKey();
-            MeasurementHolder currentHolder = (MeasurementHolder)this.sumDictionary.get(mID);
+            MeasurementHolder currentHolder = this.sumDictionary.get(mID);
             valueSum += currentHolder.runingSum;
         }
         return valueSum;
@@ -188,7 +188,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 	public Long valueForMID(Integer aMeasureID){
 		long returnValue = 0;
 		if(aMeasureID != null) {
-			MeasurementHolder mHolder = (MeasurementHolder)this.sumDictionary.get(aMeasureID);
+			MeasurementHolder mHolder = this.sumDictionary.get(aMeasureID);
 			if (mHolder != null) returnValue = mHolder.runingSum;
 		}
 		return returnValue;
@@ -203,7 +203,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 	public Long percentInParentForMID(Integer aMID){
 		long retValue = (long)BIDecimalPlacesCalculator.DECIMAL_POINT_MULTIPLIER*100;
 		if (aMID != null) {
-			MeasurementHolder mHolder = (MeasurementHolder)this.sumDictionary.get(aMID);
+			MeasurementHolder mHolder = this.sumDictionary.get(aMID);
 			if (this.parent == null || mHolder == null) return retValue;
 			MeasurementHolder parentM = ((DimensionHolder)this.parent).getMeasurementHolderByMeasurementHolder(mHolder);
 			if(parentM.runingSum != 0) {
@@ -221,7 +221,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 		long retValue = (long)BIDecimalPlacesCalculator.DECIMAL_POINT_MULTIPLIER*100;
 		if (this.parent == null || aMID == null) return retValue;
 		DimensionHolder topMostParent = (DimensionHolder)this.parent.getTopMostParent();
-		MeasurementHolder mHolder = (MeasurementHolder)this.sumDictionary.get(aMID);
+		MeasurementHolder mHolder = this.sumDictionary.get(aMID);
 		if(mHolder != null){
 			MeasurementHolder topMostParentM = topMostParent.getMeasurementHolderByMeasurementHolder(mHolder);
 			if(topMostParentM.runingSum != 0) {
@@ -236,9 +236,9 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 	 * give 30% and 70%.
 	 */
 	public Long horizonalPercentForMID(Integer aMID){
-		long retValue = (long)(BIDecimalPlacesCalculator.DECIMAL_POINT_MULTIPLIER*100L);
+		long retValue = BIDecimalPlacesCalculator.DECIMAL_POINT_MULTIPLIER*100L;
 		if (aMID == null) return retValue;
-		MeasurementHolder mHolder = (MeasurementHolder)this.sumDictionary.get(aMID);
+		MeasurementHolder mHolder = this.sumDictionary.get(aMID);
 		if (mHolder == null) return retValue;
 		long runingSumOfMeauserements = this.runingSumOfAllMeasurements();
 		if (runingSumOfMeauserements == 0) return retValue;
@@ -292,7 +292,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 		Iterator<Entry<Holder, Holder>> iterator = this.items.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<Holder, Holder> entry = iterator.next();
-			Holder value = (Holder)entry.getValue();
+			Holder value = entry.getValue();
 			if(value.getFiltered() == false)set.add(value);
 		}
 	   return set;	
@@ -300,7 +300,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 
 	public Long averageParentForMID(Integer aMID){
 		if(aMID == null) return (long)0;
-		MeasurementHolder mHolder = (MeasurementHolder)this.sumDictionary.get(aMID);
+		MeasurementHolder mHolder = this.sumDictionary.get(aMID);
 		// count() already carries the multiplier, so it cancels out. A runingSum of 10 over 4
 		// unfiltered children gives 2.
 		if(mHolder == null || this.count() <= 0) return (long)0;
@@ -321,7 +321,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 			Holder value = (Holder)iterator.next();
 			if ((value.getFiltered() == false) && (value.getClass().equals(DimensionHolder.class))) {
 				DimensionHolder subDimHold = (DimensionHolder)value;
-				MeasurementHolder mHolder = (MeasurementHolder)subDimHold.sumDictionary.get(aMID);
+				MeasurementHolder mHolder = subDimHold.sumDictionary.get(aMID);
 				if ((mHolder != null) && (mHolder.runingSum < retValue)) {
 					retValue = mHolder.runingSum;
 				}	
@@ -345,7 +345,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 			Holder value = (Holder)iterator.next();
 			if ((value.getFiltered() == false) && (value.getClass().equals(DimensionHolder.class))) {
 				DimensionHolder subDimHold = (DimensionHolder)value;
-				MeasurementHolder mHolder = (MeasurementHolder)subDimHold.sumDictionary.get(aMID);
+				MeasurementHolder mHolder = subDimHold.sumDictionary.get(aMID);
 				if ((mHolder != null) && (mHolder.runingSum < retValue)) {
 					retValue = mHolder.runingSum;
 					dimHold = (DimensionHolder)value;
@@ -370,7 +370,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 			Holder value = (Holder)iterator.next();
 			if ((value.getFiltered() == false) && (value.getClass().equals(DimensionHolder.class))) {
 				DimensionHolder subDimHold = (DimensionHolder)value;
-				MeasurementHolder mHolder = (MeasurementHolder)subDimHold.sumDictionary.get(aMID);
+				MeasurementHolder mHolder = subDimHold.sumDictionary.get(aMID);
 				if ((mHolder != null) && (mHolder.runingSum > retValue)) {
 					retValue = mHolder.runingSum;
 					dimHold = (DimensionHolder)value;
@@ -393,7 +393,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 			Holder value = (Holder)iterator.next();
 			if ((value.getFiltered() == false) && (value.getClass().equals(DimensionHolder.class))) {
 				DimensionHolder subDimHold = (DimensionHolder)value;
-				MeasurementHolder mHolder = (MeasurementHolder)subDimHold.sumDictionary.get(aMID);
+				MeasurementHolder mHolder = subDimHold.sumDictionary.get(aMID);
 				if ((mHolder != null) && (mHolder.runingSum > retValue)) {
 					retValue = mHolder.runingSum;
 				}	
@@ -412,15 +412,15 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
         if (aCalculationSource == null)
             return returnValue;
         if (aCalculationSource.size() == 2) {
-            long a1 = this.getRuningValueForMeasurement((Integer)aCalculationSource.get(0));
-            long a2 = this.getRuningValueForMeasurement((Integer)aCalculationSource.get(1));
+            long a1 = this.getRuningValueForMeasurement(aCalculationSource.get(0));
+            long a2 = this.getRuningValueForMeasurement(aCalculationSource.get(1));
             if (a2 != 0) returnValue = a1*aMultiplier / a2;
         }
         if (aCalculationSource.size() == 4) {
-            long a1 = this.getRuningValueForMeasurement((Integer)aCalculationSource.get(0));
-            long a2 = this.getRuningValueForMeasurement((Integer)aCalculationSource.get(1));
-            long a3 = this.getRuningValueForMeasurement((Integer)aCalculationSource.get(2));
-            long a4 = this.getRuningValueForMeasurement((Integer)aCalculationSource.get(3));
+            long a1 = this.getRuningValueForMeasurement(aCalculationSource.get(0));
+            long a2 = this.getRuningValueForMeasurement(aCalculationSource.get(1));
+            long a3 = this.getRuningValueForMeasurement(aCalculationSource.get(2));
+            long a4 = this.getRuningValueForMeasurement(aCalculationSource.get(3));
             if(a2*a3!=0) returnValue = (a1*a4*aMultiplier) / (a2*a3);    
         }
         return returnValue;
@@ -429,7 +429,7 @@ public class DimensionHolder extends si.elrarix.biview.classes.model.Holder impl
 	public Long getRuningValueForMeasurement(Integer aMeasureID){
 		long valueForMeasurement = (long)0;
 		if(aMeasureID != null){
-			MeasurementHolder currentHolder = (MeasurementHolder)this.sumDictionary.get(aMeasureID);
+			MeasurementHolder currentHolder = this.sumDictionary.get(aMeasureID);
 			if(currentHolder != null) valueForMeasurement = currentHolder.runingSum;
 		}
 		return valueForMeasurement;

@@ -193,8 +193,8 @@ public class DimensionItemsForDimension {
 			public int compare(DimensionItem obj1, DimensionItem obj2) {
 				int result = BISortObject.BISortObjectType.BISortObjectTypeNone.ordinal();
 				if ((obj1.getClass().equals(DimensionItem.class)) && (obj2.getClass().equals(DimensionItem.class))) {
-					if ((((DimensionItem)obj1).getName() == null) || (((DimensionItem)obj2).getName() == null)) return (((DimensionItem)obj1).getName() == null ? 0 : 1) - (((DimensionItem)obj2).getName() == null ? 0 : 1);
-					int sort = BIValueFormatter.getSortResultOfString(((DimensionItem)obj1).getName(), ((DimensionItem)obj2).getName());
+					if ((obj1.getName() == null) || (obj2.getName() == null)) return (obj1.getName() == null ? 0 : 1) - (obj2.getName() == null ? 0 : 1);
+					int sort = BIValueFormatter.getSortResultOfString(obj1.getName(), obj2.getName());
 					if(aType == BISortObjectType.BISortObjectTypeAsc) sort = -sort;
 					BISortObjectType sortType = BISortObject.BISortObjectType.fromBoolean(sort);
 					result = sortType.ordinal();

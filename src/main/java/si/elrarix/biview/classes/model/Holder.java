@@ -35,7 +35,7 @@ public class Holder implements Cloneable {
 
                 Holder newObject = this.createNewObject(dimensionItemID, level, this, modelProperties);
 
-                Holder existingObject = (Holder) this.items.get(newObject);
+                Holder existingObject = this.items.get(newObject);
 
                 if (existingObject == null) {
                     existingObject = newObject;

@@ -299,7 +299,7 @@ public class Model {
 			
 			int count1 = dimension.getDimensionItems().size();
 			for ( int j = 0; j < count1; j++ ) {
-				DimensionItem dimensionItem = (DimensionItem)dimension.getDimensionItems().get(j);
+				DimensionItem dimensionItem = dimension.getDimensionItems().get(j);
 				BIDimensionItemsSortDescriptor descriptor = new BIDimensionItemsSortDescriptor();
 				descriptor.dimensionItemName = dimensionItem.getName();
 				descriptor.dimensionItemSortIndex = dimensionItem.getSortIndex();
@@ -544,7 +544,7 @@ public class Model {
 		BIHeaderElement h;
 		BICellElementType type = null;
 		if ( columnIndex < visualeObject.headers().headersTable().size() ) {
-			h = (BIHeaderElement)visualeObject.headers().headersTable().get(columnIndex);
+			h = visualeObject.headers().headersTable().get(columnIndex);
 			type = h.type;
 		}
 		return type;
@@ -555,7 +555,7 @@ public class Model {
 		BIHeaderElement h;
 		String name = null;
 		if ( columnIndex.intValue() < visualeObject.headers().headersTable().size() ) {
-			h = (BIHeaderElement)visualeObject.headers().headersTable().get(columnIndex);
+			h = visualeObject.headers().headersTable().get(columnIndex);
 			name = h.name;
 		}
 		return name;
@@ -565,7 +565,7 @@ public class Model {
 		BIHeaderElement h;
 		String name = null;
 		if ( meauserementIndex < visualeObject.headers().measurementHeaderElements().size() ) {
-			h = (BIHeaderElement)visualeObject.headers().measurementHeaderElements().get(meauserementIndex);
+			h = visualeObject.headers().measurementHeaderElements().get(meauserementIndex);
 			name = h.name;
 		}
 		return name;
