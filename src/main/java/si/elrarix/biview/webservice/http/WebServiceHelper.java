@@ -204,7 +204,7 @@ public class WebServiceHelper
                 }
 
 
-	    conn.setConnectTimeout(5000);
+	    conn.setConnectTimeout(Config.HTTP_CONNECTION_TIMEOUT);
 
 
 	    if(sSessionCookie == null) {

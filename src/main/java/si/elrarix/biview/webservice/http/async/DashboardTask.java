@@ -172,7 +172,7 @@ public class DashboardTask extends AsyncTask<Void, Void, DataHolder> {
 			else
 				dashconnection = WebServiceHelper.httpsGet(WebServiceHelper.getDashboardListUrl(
 						mServer.getHost(), mServer.getPort(), mServer.getProtocol()), null, "GET",
-						5000, sessionID);
+						Config.HTTP_CONNECTION_TIMEOUT, sessionID);
 
 			InputStream dashStream = null;
 			JsonParser parser = null;

@@ -375,7 +375,7 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
             if (server.getProtocol().equals("http")) {
                 urlConnection = WebServiceHelper.httpGet(WebServiceHelper.getDashViewUrl(server.getHost(), server.getPort(), (int) dashViewIdServer, server.getProtocol()), seassionID);
             } else {
-                urlConnection = WebServiceHelper.httpsGet(WebServiceHelper.getDashViewUrl(server.getHost(), server.getPort(), (int) dashViewIdServer, server.getProtocol()), null, "GET", 5000, seassionID);
+                urlConnection = WebServiceHelper.httpsGet(WebServiceHelper.getDashViewUrl(server.getHost(), server.getPort(), (int) dashViewIdServer, server.getProtocol()), null, "GET", Config.HTTP_CONNECTION_TIMEOUT, seassionID);
             }
 
             int contentLength = urlConnection != null ? urlConnection.getContentLength() : -1;
@@ -475,7 +475,7 @@ public class LoadDetailsDataTask extends AsyncTask<Void, ProgressUpdateType, Mod
                 if (server.getProtocol().equals("http")) {
                     urlConnection = WebServiceHelper.httpGet(WebServiceHelper.getDashViewDataUrl(server.getHost(), server.getPort(), (int) dashViewIdServer, 0L, server.getProtocol()), sessionID);
                 } else {
-                    urlConnection = WebServiceHelper.httpsGet(WebServiceHelper.getDashViewDataUrl(server.getHost(), server.getPort(), (int) dashViewIdServer, 0L, server.getProtocol()), null, "GET", 5000, sessionID);
+                    urlConnection = WebServiceHelper.httpsGet(WebServiceHelper.getDashViewDataUrl(server.getHost(), server.getPort(), (int) dashViewIdServer, 0L, server.getProtocol()), null, "GET", Config.HTTP_CONNECTION_TIMEOUT, sessionID);
                 }
 
                 int contentLength = urlConnection != null ? urlConnection.getContentLength() : -1;
