@@ -9,6 +9,7 @@ import si.elrarix.biview.Application;
 import si.elrarix.biview.R;
 import si.elrarix.biview.ui.NewCategory;
 import si.elrarix.biview.ui.ProgressButton;
+import si.elrarix.biview.utils.Config;
 import si.elrarix.biview.utils.DatabaseUtils;
 
 /**
@@ -86,7 +87,7 @@ public class CategoryDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 					break;
 			}
 		}
-		if (System.currentTimeMillis() - startTime < 2500) {
+		if (System.currentTimeMillis() - startTime < Config.PROGRESS_DIALOG_MINIMAL_TIME) {
 		}
 		return success;
 	}

@@ -10,6 +10,7 @@ import si.elrarix.biview.R;
 import si.elrarix.biview.classes.main.Server;
 import si.elrarix.biview.interfaces.OnServerChangeListener;
 import si.elrarix.biview.ui.ProgressButton;
+import si.elrarix.biview.utils.Config;
 import si.elrarix.biview.utils.DatabaseUtils;
 
 /**
@@ -102,7 +103,7 @@ public class ServerDatabaseTask extends AsyncTask<Void, Void, Boolean> {
                 break;
         }
 
-        if(System.currentTimeMillis() - start < 2500){
+        if(System.currentTimeMillis() - start < Config.PROGRESS_DIALOG_MINIMAL_TIME){
         }
 
         return success;
