@@ -20,6 +20,7 @@ import org.apache.commons.lang3.math.NumberUtils;
 
 import si.elrarix.biview.R;
 import si.elrarix.biview.classes.details.Measurement;
+import si.elrarix.biview.classes.model.BIDecimalPlacesCalculator;
 import si.elrarix.biview.classes.model.BIValueFormatter;
 import si.elrarix.biview.enums.PanelChartType;
 
@@ -104,7 +105,7 @@ public class ChartTooltip extends DefaultTooltipView implements ViewTreeObserver
 
         Double temp = (Double) dataPoint.getY();
         // The Y value is scaled by 1000 and truncated. For example, 12.3456 becomes 12345.
-        final long value = (long) (temp * 1000);
+        final long value = (long) (temp * BIDecimalPlacesCalculator.DECIMAL_POINT_MULTIPLIER);
 
         itemLabel.setText(xVal);
         valueLabel.setText(BIValueFormatter.getStringWithFormatMask(measurement.getFormatMask(), value));
