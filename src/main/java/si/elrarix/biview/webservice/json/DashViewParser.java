@@ -29,6 +29,7 @@ import si.elrarix.biview.database.provider.DAOPanel;
 import si.elrarix.biview.enums.MeasurementAgregateType;
 import si.elrarix.biview.enums.PanelChartType;
 import si.elrarix.biview.interfaces.AsyncTaskInterface;
+import si.elrarix.biview.utils.Config;
 
 /**
  * Streams a dash view response from a Jackson parser into the local database. Each parse method
@@ -474,7 +475,7 @@ public class DashViewParser {
 
 
                     // at most 6 dimensions are stored
-                    if (name != null && dimensionId != null && dimensionsCount < 6) {
+                    if (name != null && dimensionId != null && dimensionsCount < Config.DIMENSIONS_LIMIT) {
 
                         int maxLenDimensionLen = name.length();
 
@@ -741,7 +742,7 @@ public class DashViewParser {
 
 
                     // only the first 5 measurement objects are considered
-                    if (name != null && measurementId != null && measurementsCount < 5) {
+                    if (name != null && measurementId != null && measurementsCount < Config.MEASUREMENTS_LIMIT) {
 
                         if (id != null && id.size() > 0) {
                             // The first calculation source id overrides any parentMid value as the
