@@ -29,13 +29,13 @@ public class BIDecimalPlacesCalculator {
         return number.multiply(BIG_DECIMAL_POINT_MULTIPLIER).longValue();
     }
 
-    public static long convertIntegerIntoDecimalLongValue(int number_string) {
+    public static long convertIntegerIntoDecimalLongValue(int number) {
         // Multiplies in int before widening, so inputs must stay within about ±2,147,483.
-        return DECIMAL_POINT_MULTIPLIER * number_string;
+        return DECIMAL_POINT_MULTIPLIER * number;
     }
 
-    public static long convertLongIntoDecimalLongValue(float number_string) {
-        return (long)(DECIMAL_POINT_MULTIPLIER * number_string);
+    public static long convertLongIntoDecimalLongValue(float number) {
+        return (long)(DECIMAL_POINT_MULTIPLIER * number);
     }
 
     public static Number convertLongLongValueToRealNumber(long long_value) {
