@@ -268,7 +268,7 @@ public class WebServiceHelper
 
     }
 
-    private static void trustAllHosts() {
+    private static void useDefaultTrustManagers() {
         // Install the platform's default trust managers, which validate certificate chains
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
