@@ -150,9 +150,6 @@ public class DashboardListParser {
 			jp.skipChildren();
 			return new DashView[0];
 		}
-		while (jtk != JsonToken.START_ARRAY) {
-			jtk = jp.nextToken();
-		}
 
 		// loop through properties
 		jtk = jp.nextToken();
