@@ -61,10 +61,10 @@ public final class Database
         QueryBuilder<Server> qb = serverDao.queryBuilder();
         qb.where(DAOServer.Properties.Host.eq(host));
         Query<Server> query = qb.build();
-        // Each list() call runs the query again and returns a new fully loaded list.
-        if (query.list().size() > 0)
+        List<Server> found = query.list();
+        if (found.size() > 0)
         {
-            loginServer = query.list().get(0);
+            loginServer = found.get(0);
         }
 
         if (loginServer == null)
@@ -73,9 +73,10 @@ public final class Database
             // because preLoadServers returns null for every case except Stoots.
             loginServer = Database.preLoadServers(serverLoad);
             query = qb.build();
-            if (query.list().size() > 0)
+            found = query.list();
+            if (found.size() > 0)
             {
-                loginServer = query.list().get(0);
+                loginServer = found.get(0);
             }
         }
 
