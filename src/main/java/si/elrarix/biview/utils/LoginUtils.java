@@ -133,9 +133,9 @@ public class LoginUtils {
                 String data = loginObject.toString();
                 urlConnection = WebServiceHelper.httpsGet(url, data, "POST", Config.HTTP_CONNECTION_TIMEOUT, null);
             } else {
-                // HTTP connection parser
-                URL urlToCon = WebServiceHelper.getLoginUrl(serverHost, serverPort, serverToken, username, password);
-                urlConnection = WebServiceHelper.httpGet(urlToCon, null);
+                // HTTP connection parser: the credentials go in the body, as over HTTPS
+                URL urlToCon = WebServiceHelper.getLoginUrl(serverHost, serverPort, serverToken);
+                urlConnection = WebServiceHelper.httpsGet(urlToCon, loginObject.toString(), "POST", Config.HTTP_CONNECTION_TIMEOUT, null);
             }
             inputStream = urlConnection.getInputStream();
             j = f.createJsonParser(inputStream);
@@ -231,9 +231,9 @@ public class LoginUtils {
                     j = f.createJsonParser(inputStream);
                     retObject = LoginParser.parse(j, retObject);
                 } else {
-                    // HTTP connection parser
-                    URL urlToCon = WebServiceHelper.getLoginUrl(srv.getHost(), srv.getPort(), srv.getToken(), currUsername, currPassword);
-                    urlConnection = WebServiceHelper.httpGet(urlToCon, null);
+                    // HTTP connection parser: the credentials go in the body, as over HTTPS
+                    URL urlToCon = WebServiceHelper.getLoginUrl(srv.getHost(), srv.getPort(), srv.getToken());
+                    urlConnection = WebServiceHelper.httpsGet(urlToCon, loginObject.toString(), "POST", Config.HTTP_CONNECTION_TIMEOUT, null);
                     inputStream = urlConnection.getInputStream();
                     j = f.createJsonParser(inputStream);
                     retObject = LoginParser.parse(j, retObject);

@@ -62,14 +62,12 @@ public class WebServiceHelper
         return new URL(String.format(Locale.US, "%s://%s",suffix,Config.DEFAULT_TOKEN_URL + "/api/users/auth/"));
     }
 
-    public static URL getLoginUrl(String host, int port, String token, String user, String password) throws MalformedURLException
+    public static URL getLoginUrl(String host, int port, String token) throws MalformedURLException
     {
 	String webserviceTitle = "datasnap/rest/TBiViewDSServerModule";
 	String getLoginFunction = "BiLogin";
-	String device = getDevice();
-	String language = getLanguage();
 
-	return new URL(String.format(Locale.US, "http://%s:%d/%s/%s/%d/%s/%s/%s/%s/%s/%s", host, port, webserviceTitle, getLoginFunction, 2, "BiCloud", token, user, password, language, device));
+	return new URL(String.format(Locale.US, "http://%s:%d/%s/%s/%d/%s/%s", host, port, webserviceTitle, getLoginFunction, 2, "BiCloud", token));
     }
 
     public static URL getLoginUrlHttps(String host, int port, String token) throws MalformedURLException
@@ -284,14 +282,14 @@ public class WebServiceHelper
         }
     }
 
-    private static HttpsURLConnection httpsUrlConnection(URL url, String data,String method,int timeout, String sessionId)
+    private static HttpURLConnection httpsUrlConnection(URL url, String data,String method,int timeout, String sessionId)
     {
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
 
 
         try {
 
-            connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setAllowUserInteraction(false);
             connection.setConnectTimeout(timeout);
