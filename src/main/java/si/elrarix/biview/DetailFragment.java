@@ -139,6 +139,8 @@ public class DetailFragment extends Fragment {
 
     volatile boolean mExitFlag;
     Handler mBackButtonHandler;
+    // Holds a pull's delayed reload, which onDestroyView drops.
+    Handler mRefreshHandler = new Handler();
     ImageButton mButtonBack;
     private Map<String, Integer> mBackButtonDrawables = new HashMap<>();
 
@@ -273,8 +275,7 @@ public class DetailFragment extends Fragment {
                                 showRefreshView(false);
 
                                 // The reload starts 500 ms after the banner begins sliding in.
-                                Handler handler = new Handler();
-                                handler.postDelayed(new Runnable() {
+                                mRefreshHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         UpdateData(false);
@@ -321,6 +322,10 @@ public class DetailFragment extends Fragment {
             mPivotHelper = null;
         }
         mPivotHelper = new PivotHelper();
+        // onPause hid the title and the drill path.
+        mTitle.setVisibility(View.VISIBLE);
+        if (!mSubTitle.getText().equals(""))
+            mSubTitle.setVisibility(View.VISIBLE);
         mButtonBack.setOnClickListener(onActionButtonClickCB);
         mSlidingPaneLayout.addPanelSlideListener(panelSlideListener);
         mScrollView.setScrollViewScrolledInterface(onScrollViewScrolledInterface);
@@ -413,6 +418,7 @@ public class DetailFragment extends Fragment {
     public void onDestroyView()
     {
         super.onDestroyView();
+        mRefreshHandler.removeCallbacksAndMessages(null);
         mRootPhone =  null;
         mFrameLayout = null;
         mActionBar = null;

@@ -120,6 +120,34 @@ public class DashboardScreenTest {
     }
 
     @Test
+    public void leavingTheScreenRightAfterAPullDropsTheWaitingReload() {
+        DetailFragment details = StandIn.openDashboard("Revenue by region");
+        int loads = StandIn.server().calls("BimoGetDashViewData");
+        settle();
+        View swipe = details.getView().findViewById(R.id.swiperefresh);
+        drag(swipe, swipe.getWidth() / 2f, 10, 400);
+        endSpinnerAnimation((ViewGroup) swipe);
+        // the reload waits 500 ms for the banner; the screen is closed before that
+        StandIn.launched.pause().stop().destroy();
+        settle();
+        assertEquals(loads, StandIn.server().calls("BimoGetDashViewData"));
+    }
+
+    @Test
+    public void theTitleAndDrillPathShowAgainWhenTheScreenComesBack() {
+        DetailFragment details = StandIn.openDashboard("Revenue by region");
+        tapRow(details, 0);
+        StandIn.await(() -> !details.isSorting);
+        StandIn.launched.pause().resume();
+        settle();
+        View screen = details.getView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bar_title).getVisibility());
+        assertEquals("Revenue by region", text(screen, R.id.bar_title));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bar_subtitle).getVisibility());
+        assertEquals("North", text(screen, R.id.bar_subtitle));
+    }
+
+    @Test
     public void swipingTheTablePagesThroughTheMeasurements() {
         DetailFragment details = StandIn.openDashboard("Revenue by region");
         ViewPager pages = details.mTables.get(0).findViewById(R.id.dummy_pager);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -32,6 +33,9 @@ public final class StandIn {
     public static final String PASSWORD = "demo123";
 
     private static BiServer server;
+
+    /** The MainActivity that openDashboard started last, to pause, resume or destroy as the system does. */
+    public static ActivityController<MainActivity> launched;
 
     private StandIn() {
     }
@@ -115,7 +119,8 @@ public final class StandIn {
                 .putInt(Config.ON_BOARDING_VERSION, BuildConfig.VERSION_CODE)
                 .putBoolean(Config.LOGIN_STATUS, true).commit();
         useServer(addServer(biServer, "Stand-in", USER, PASSWORD));
-        return tapDashboard(Robolectric.buildActivity(MainActivity.class).setup().get(), title);
+        launched = Robolectric.buildActivity(MainActivity.class).setup();
+        return tapDashboard(launched.get(), title);
     }
 
     /** Taps the dashboard's row in the list of a started MainActivity; returns the DetailFragment once loaded. */
