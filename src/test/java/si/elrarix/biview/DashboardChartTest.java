@@ -37,6 +37,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import si.elrarix.biview.classes.model.BIGraphObject;
+import si.elrarix.biview.classes.model.BIVisualGraphElement;
+import si.elrarix.biview.classes.model.Model;
 import si.elrarix.biview.stubserver.BiServer;
 import si.elrarix.biview.ui.PhoneGraphView;
 
@@ -79,6 +82,23 @@ public class DashboardChartTest {
             server.stop();
             Files.delete(data);
         }
+    }
+
+    @Test
+    public void theTopAndLowestItemsOfAChartAreOnlyItsLargestAndSmallestValues() {
+        Model model = StandIn.loadModel(101);
+        assertEquals(Arrays.asList("West", "North"), names(model.getGraphsItemsForMeasurementIDTop(0, null, 2)));
+        assertEquals(Arrays.asList("South"), names(model.getGraphsItemsForMeasurementIDLow(0, null, 1)));
+        // the chart's own graph keeps all its items, in their order
+        assertEquals(Arrays.asList("North", "South", "West"), names(model.getGraphsItemsForMeasurementID(0, null)));
+    }
+
+    private static List<String> names(BIGraphObject graph) {
+        List<String> names = new ArrayList<>();
+        for (BIVisualGraphElement item : graph.grapItems()) {
+            names.add(item == null ? null : item.name);
+        }
+        return names;
     }
 
     @Test

@@ -1173,11 +1173,9 @@ public class Model {
 				}
 			});
 			
-			// grapItems is longer than top here, so toArray fills its first top slots in place
-			// and, per the List.toArray contract, writes null into slot top. Slots after that keep
-			// the clone's unsorted entries. For example, with 10 items and top 3, slots 0 to 2
-			// hold the sorted head, slot 3 is null, and slots 4 to 9 are unchanged.
-			sortedItems.subList(0, top).toArray(graph.grapItems);
+			// The clone gets a new array of just the sorted head. For example, with 10 items and
+			// top 3, it holds the 3 items that sort first.
+			graph.grapItems = sortedItems.subList(0, top).toArray(new BIVisualGraphElement[top]);
 		}
 		
 		return graph;
