@@ -23,6 +23,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +35,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import si.elrarix.biview.classes.model.Model;
+import si.elrarix.biview.stubserver.BiServer;
 import si.elrarix.biview.ui.PivotSortLayout;
 
 /** The sliding filter panel of the dashboard screen: item filters, the whole-dimension checkbox, the pivot strip. */
@@ -106,6 +111,24 @@ public class DashboardFilterPanelTest {
                 tableRows());
         assertEquals(Arrays.asList(false, true, true), checks(2));
         assertEquals(R.drawable.filter_on, filterIcon());
+    }
+
+    @Test
+    public void aParkedDimensionIsLeftOutOfThePivotStrip() throws Exception {
+        // a stand-in of its own, whose Revenue by region has Product parked
+        Path data = Files.createTempFile("bi-data", ".txt");
+        String text = new String(Files.readAllBytes(Paths.get(BiServer.DATA_FILE)), StandardCharsets.UTF_8);
+        Files.write(data, text.replaceFirst("dimension   Product \\| sort=ANAME",
+                "dimension   Product | sort=ANAME | position=PARKED").getBytes(StandardCharsets.UTF_8));
+        BiServer server = new BiServer(0, data.toFile()).start();
+        try {
+            details = StandIn.openDashboard(server, "Revenue by region");
+            slide(PanelState.EXPANDED);
+            assertEquals("RY", letters((ViewGroup) details.getView().findViewById(R.id.filter_pivotSortLayout)));
+        } finally {
+            server.stop();
+            Files.delete(data);
+        }
     }
 
     /** Presses the first letter for longer than a tap, then drags it to the end of the strip. */

@@ -713,7 +713,7 @@ public class Model {
 		Integer dimenisonIndex;
 		for (int i = 0; i < modelProperties.numberOfDimension; i++)
 		{
-			if ( !modelProperties.parkedDimensions.contains(i) ) {
+			if ( !modelProperties.parkedDimensions.contains(modelProperties.pivot.get(i)) ) {
 				
 				dimensionName = cubeItem.getDimensionNameWhitID(modelProperties.pivot.get(i).intValue());
 				dimenisonIndex = modelProperties.pivot.get(i);
