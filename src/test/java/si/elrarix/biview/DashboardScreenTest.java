@@ -3,6 +3,7 @@ package si.elrarix.biview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +87,28 @@ public class DashboardScreenTest {
         };
         JsonParser json = new JsonFactory().createJsonParser("{\"result\":[{\"version\":\"1.0\"}]}");
         DashViewParser.parse(leftTheScreen, Application.getInstance(), json, 1L, new HashMap<>());
+        assertFalse(DatabaseHelper.getSession(Application.getInstance(), true).getDatabase().inTransaction());
+    }
+
+    /** A layout whose stream breaks off while it is read is a failure to the caller (LoadDetailsDataTask). */
+    @Test
+    public void aLayoutStreamThatBreaksOffFailsToTheCaller() throws Exception {
+        AsyncTaskInterface reading = new AsyncTaskInterface() {
+            public boolean publishProgres(JsonParser jp) { return false; }
+            public boolean publishProgres(JsonParser jp, String text) { return false; }
+            public boolean isCanceled() { return false; }
+        };
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream(
+                "{\"result\":[{\"version\":\"1.0\",\"dimensions\":[{\"dimensionId\":1,".getBytes(StandardCharsets.UTF_8)),
+                new InputStream() {
+                    public int read() throws IOException { throw new IOException("Connection reset"); }
+                });
+        try {
+            DashViewParser.parse(reading, Application.getInstance(), new JsonFactory().createJsonParser(broken), 1L, new HashMap<>());
+            fail("the broken stream was taken as a whole layout");
+        } catch (IOException expected) {
+            assertEquals("Connection reset", expected.getMessage());
+        }
         assertFalse(DatabaseHelper.getSession(Application.getInstance(), true).getDatabase().inTransaction());
     }
 

@@ -41,7 +41,7 @@ public class DashViewParser {
     private DashViewParser() {
     }
 
-    public static void parse(AsyncTaskInterface listener, Context context, JsonParser jParser, long cubeId, HashMap<Long, Number> tempKpiValues) {
+    public static void parse(AsyncTaskInterface listener, Context context, JsonParser jParser, long cubeId, HashMap<Long, Number> tempKpiValues) throws IOException {
         try {
 
             boolean startSearchingPropNames = false;
@@ -83,12 +83,13 @@ public class DashViewParser {
             }
 
         } catch (IOException e) {
-            // A read error is printed and parsing simply ends.
+            // A read error is printed and handed on to the caller.
             e.printStackTrace();
+            throw e;
         }
     }
 
-    public static void parseResult(AsyncTaskInterface listener, Context context, JsonParser jParser, long cubeId, HashMap<Long, Number> tempKpiValues) {
+    public static void parseResult(AsyncTaskInterface listener, Context context, JsonParser jParser, long cubeId, HashMap<Long, Number> tempKpiValues) throws IOException {
 
         JsonToken token = jParser.getCurrentToken();
 
@@ -206,6 +207,7 @@ public class DashViewParser {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             session.getDatabase().endTransaction();
 
