@@ -237,6 +237,8 @@ public class MainScreenTest {
         StandIn.await(() -> ShadowToast.shownToastCount() == 3);
         assertEquals(invalid, ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("LOGIN_STATUS", false));
+        idle(100);
+        assertEquals("anna", text(list, 1, 0, R.id.editText).getText().toString());
 
         text(list, 1, 0, R.id.editText).setText("anna");
         text(list, 1, 1, R.id.editText).setText("tulip7");

@@ -291,7 +291,8 @@ public class SettingsExpandableLIstViewAdapter extends BaseExpandableListAdapter
                     detailView.setTextColor(mContext.getResources().getColor(R.color.black));
                 } else if (tagHolder.getIdentifier().equals(CellIdentifier.CIUSERCELL)) {
                     // The field keeps the last bound username cell, and the login tasks read their
-                    // input from it.
+                    // input from it. Each bind inflates a new cell, so the last one's text is kept.
+                    EditText typed = mEditUsername;
                     mEditUsername = (EditText) view.findViewById(R.id.editText);
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
                     boolean status = preferences.getBoolean(Config.LOGIN_STATUS, false);
@@ -306,6 +307,9 @@ public class SettingsExpandableLIstViewAdapter extends BaseExpandableListAdapter
                         mEditUsername.setEnabled(false);
                     } else {
                         String name = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext()).getString(Config.CURRENT_LOGIN_NAME, "biviewdemo");
+                        if (typed != null && StringUtils.trimToNull(typed.getText().toString()) != null) {
+                            mEditUsername.append(typed.getText());
+                        }
                         // Fill in the stored name only when the field is blank, so text the user
                         // typed survives a rebind.
                         if (StringUtils.trimToNull(mEditUsername.getText().toString()) == null) {
