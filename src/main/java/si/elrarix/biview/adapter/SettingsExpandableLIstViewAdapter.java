@@ -791,8 +791,8 @@ public class SettingsExpandableLIstViewAdapter extends BaseExpandableListAdapter
                     DatabaseUtils.updateServer(mLoginServer, mUsername, mPassword);
                 }
                 // The adapter switches to the new server before the request, so rows bound
-                // meanwhile already show it.
-                setServer(mLoginServer);
+                // meanwhile already show it (onProgressUpdate, on the UI thread).
+                publishProgress();
                 preferences = PreferenceManager.getDefaultSharedPreferences(Application.getInstance().getApplicationContext());
                 LoginResponse loginResponse = LoginUtils.getLoginSessionID(mLoginServer);
                 if (loginResponse.networkReturnStatus == NetworkReturnStatus.OK) {
@@ -817,7 +817,7 @@ public class SettingsExpandableLIstViewAdapter extends BaseExpandableListAdapter
                 }
             } else {
                 if (Utils.isCloudServer(mLoginServer)) {
-                    setServer(mLoginServer);
+                    publishProgress();
                     mDrawerListener.login(mLoginServer);
                     mLoginFinished = true;
                 } else {
@@ -825,6 +825,12 @@ public class SettingsExpandableLIstViewAdapter extends BaseExpandableListAdapter
                 }
             }
             return false;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            setServer(mLoginServer);
+            mAdapter.notifyDataSetChanged();
         }
 
         @Override
