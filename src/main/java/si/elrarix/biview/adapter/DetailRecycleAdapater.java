@@ -24,6 +24,7 @@ public class DetailRecycleAdapater extends RecyclerView.Adapter<RecyclerView.Vie
     private Object[] panels;
 
     public DetailRecycleAdapater(Context context, RecyclerView recyclerView, int itemCount, PhoneGraphView graphView, DetailTable tableView) {
+        this.panels = new Object[]{graphView, tableView};
         mItems = new ArrayList<>(itemCount);
         for (int i = 0; i < itemCount; i++) {
             addItem(i);
