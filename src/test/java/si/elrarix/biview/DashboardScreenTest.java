@@ -80,11 +80,7 @@ public class DashboardScreenTest {
     /** Leaving the screen while a layout is read stops its parser, which must leave no transaction open. */
     @Test
     public void stoppingTheLayoutParserLeavesNoDatabaseTransactionOpen() throws Exception {
-        AsyncTaskInterface leftTheScreen = new AsyncTaskInterface() {
-            public boolean publishProgres(JsonParser jp) { return true; }
-            public boolean publishProgres(JsonParser jp, String text) { return true; }
-            public boolean isCanceled() { return true; }
-        };
+        AsyncTaskInterface leftTheScreen = loader(true);
         JsonParser json = new JsonFactory().createJsonParser("{\"result\":[{\"version\":\"1.0\"}]}");
         DashViewParser.parse(leftTheScreen, Application.getInstance(), json, 1L, new HashMap<>());
         assertFalse(DatabaseHelper.getSession(Application.getInstance(), true).getDatabase().inTransaction());
@@ -93,11 +89,7 @@ public class DashboardScreenTest {
     /** A layout whose stream breaks off while it is read is a failure to the caller (LoadDetailsDataTask). */
     @Test
     public void aLayoutStreamThatBreaksOffFailsToTheCaller() throws Exception {
-        AsyncTaskInterface reading = new AsyncTaskInterface() {
-            public boolean publishProgres(JsonParser jp) { return false; }
-            public boolean publishProgres(JsonParser jp, String text) { return false; }
-            public boolean isCanceled() { return false; }
-        };
+        AsyncTaskInterface reading = loader(false);
         InputStream broken = new SequenceInputStream(new ByteArrayInputStream(
                 "{\"result\":[{\"version\":\"1.0\",\"dimensions\":[{\"dimensionId\":1,".getBytes(StandardCharsets.UTF_8)),
                 new InputStream() {
@@ -110,6 +102,15 @@ public class DashboardScreenTest {
             assertEquals("Connection reset", expected.getMessage());
         }
         assertFalse(DatabaseHelper.getSession(Application.getInstance(), true).getDatabase().inTransaction());
+    }
+
+    /** The task a parser reports to (LoadDetailsDataTask), cancelled or still running. */
+    private static AsyncTaskInterface loader(boolean cancelled) {
+        return new AsyncTaskInterface() {
+            public boolean publishProgres(JsonParser jp) { return cancelled; }
+            public boolean publishProgres(JsonParser jp, String text) { return cancelled; }
+            public boolean isCanceled() { return cancelled; }
+        };
     }
 
     @Test
@@ -151,10 +152,7 @@ public class DashboardScreenTest {
     public void leavingTheScreenRightAfterAPullDropsTheWaitingReload() {
         DetailFragment details = StandIn.openDashboard("Revenue by region");
         int loads = StandIn.server().calls("BimoGetDashViewData");
-        settle();
-        View swipe = details.getView().findViewById(R.id.swiperefresh);
-        drag(swipe, swipe.getWidth() / 2f, 10, 400);
-        endSpinnerAnimation((ViewGroup) swipe);
+        pull(details);
         // the reload waits 500 ms for the banner; the screen is closed before that
         StandIn.launched.pause().stop().destroy();
         settle();
@@ -324,13 +322,18 @@ public class DashboardScreenTest {
 
     /** Pulls the dashboard down, as a user does to refresh it, and waits for the reload. */
     private static void pullToRefresh(DetailFragment details) {
+        pull(details);
+        settle();
+        StandIn.await(() -> details.task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        settle();
+    }
+
+    /** Pulls the dashboard down and lets go; the reload starts 500 ms later. */
+    private static void pull(DetailFragment details) {
         settle();
         View swipe = details.getView().findViewById(R.id.swiperefresh);
         drag(swipe, swipe.getWidth() / 2f, 10, 400);
         endSpinnerAnimation((ViewGroup) swipe);
-        settle();
-        StandIn.await(() -> details.task.getStatus() == android.os.AsyncTask.Status.FINISHED);
-        settle();
     }
 
     /** A finger moved straight down (dy px) over the view, as for pull to refresh. */
